@@ -1,0 +1,100 @@
+package com.cyvotia.app702455.net;
+
+import android.content.Context;
+
+import com.cyvotia.app702455.error.ErrorHandler;
+import com.cyvotia.app702455.event.IMessageCallback;
+import com.cyvotia.app702455.systems.LogSystem;
+
+import java.io.OutputStream;
+
+/**
+ * Wraps two downloaders together, trying one and falling back to another
+ * in case first one fails.
+ *
+ */
+public class FallbackDownloader implements IDownloader {
+
+	private IDownloader primary;
+	private IDownloader secondary;
+	
+	public FallbackDownloader(IDownloader primary, IDownloader secondary) {
+		super();
+		this.primary = primary;
+		this.secondary = secondary;
+	}
+
+	/**
+	 * The primary may already have written part of the data to out before failing, and the
+	 * secondary then writes to the same stream.
+	 */
+	@Override
+	public int get(String url, OutputStream out, IMessageCallback listener) {
+		// This starting value makes an exception from the primary count as a failure, so the
+		// secondary is tried.
+		int returnCode = 0x10000100; // unknown failure
+		
+		// try PRIMARY downloader
+		try {
+			returnCode = primary.get(url, out, listener);
+		} catch (Exception e) {
+			ErrorHandler.handleException(e);
+		}
+		
+		// fall back on errors, except "resource too big" and "out of memory"
+		if ((0x11000000 & returnCode) == 0x10000000 &&
+			returnCode != 0x10001010 &&
+			returnCode != 0x10000010) {
+			
+			LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
+					secondary.getClass().getSimpleName() + "]");
+			
+			// Exceptions from the secondary are not caught here.
+			returnCode = secondary.get(url, out, listener);
+		}
+		
+		return returnCode;
+	}
+
+	@Override
+	public GetResult get(String url, IMessageCallback listener) {
+		// Falls back under the same rule as the stream variant. A code of 0 or a success code
+		// never triggers the fallback.
+		GetResult result = new GetResult();
+		result.result = 0x10000100; // unknown failure
+		
+		// try PRIMARY downloader
+		try {
+			result = primary.get(url, listener);
+		} catch (Exception e) {
+			ErrorHandler.handleException(e);
+		}
+		
+		// fall back on errors, except "resource too big" and "out of memory"
+		if ((0x11000000 & result.result) == 0x10000000 &&
+			result.result != 0x10001010 &&
+			result.result != 0x10000010) {
+			
+			LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
+					secondary.getClass().getSimpleName() + "]");
+			
+			result = secondary.get(url, listener);
+		}
+		
+		return result;
+	}
+
+	@Override
+	public void init(Context ctx) {
+		// The primary is always handled before the secondary.
+		primary.init(ctx);
+		secondary.init(ctx);
+	}
+	
+	@Override
+	public void destroy(Context ctx) {
+		primary.destroy(ctx);
+		secondary.destroy(ctx);
+	}
+
+}
