@@ -1,5 +1,6 @@
 package com.cyvotia.app702455.activity;
 
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Message;
@@ -24,6 +25,7 @@ import com.cyvotia.app702455.album.listener.AlbumThumbnailOnClickListener;
 import com.cyvotia.app702455.config.AppConfig;
 import com.cyvotia.app702455.config.Section;
 import com.cyvotia.app702455.error.ErrorHandler;
+import com.cyvotia.app702455.error.ErrorPageButtonClickListener;
 import com.cyvotia.app702455.feed.FeedManager;
 import com.cyvotia.app702455.feed.callback.FeedLoadCallBack;
 import com.cyvotia.app702455.feed.listener.FeedEntryOnClickListener;
@@ -66,6 +68,7 @@ public class MainActivity extends BaseActivity {
             AppConfig appConfig = SystemManager.getInstance().getConfigSystem().getAppConfig();
             appConfig.getTheme().apply(this, appConfig.getAppName());
             final LinearLayout marker = (LinearLayout)findViewById(R.id.ad_marker);
+            findViewById(R.id.error_button).setOnClickListener(new ErrorPageButtonClickListener(this));
 
             //Grab handles to the slider views
             final View sliderText = (View)findViewById(R.id.slider_text);
@@ -271,6 +274,16 @@ public class MainActivity extends BaseActivity {
         if(!SystemManager.getInstance().getHistorySystem().goToPrevious(this)) {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * The html screen's drawer returns the chosen section's position as its result.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Section section = Sections.find(this, resultCode);
+        int viewId = SystemManager.getInstance().getViewSystem().getViewForType(section.getSectionType());
+        SystemManager.getInstance().getHistorySystem().go(this, section.getUrl(), section.getSectionName(), viewId);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.cyvotia.app702455.feed.FeedManager;
 import com.cyvotia.app702455.history.History;
 import com.cyvotia.app702455.history.HistoryLocation;
 import com.cyvotia.app702455.messagepostage.MessagePostageActivity;
-import com.cyvotia.app702455.phonegap.PhoneGapActivity;
+import com.cyvotia.app702455.phonegap.PhoneGapTabActivity;
 
 public class HistorySystem extends BaseSystem {
 
@@ -121,12 +121,12 @@ public class HistorySystem extends BaseSystem {
           }
           case -100:
           {
-              Intent phoneGapIntent = new Intent(parent, PhoneGapActivity.class);
+              Intent phoneGapIntent = new Intent(parent, PhoneGapTabActivity.class);
               phoneGapIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
               Bundle b = new Bundle();
               b.putString("section", section);
               phoneGapIntent.putExtras(b);
-              parent.startActivity(phoneGapIntent);
+              parent.startActivityForResult(phoneGapIntent, 0);
               break;
           }
           case R.id.feedview:
