@@ -12,8 +12,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvotia.app702455.systems.HistorySystem;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,25 +31,36 @@ import backend.BackendServer;
 public final class TestSupport {
     public static final int PORT = 18765;
     public static final File CONTENT = new File("stubs/backend/content");
+    private static final String STOPPER = "test.backend.stop";
     private static BackendServer backend;
+    private static Runnable stopper;
 
     private TestSupport() {}
 
-    /** Starts the backend stand-in on the configured port once per run. */
+    /**
+     * Starts the backend stand-in on the configured port, once for all tests. Each Robolectric sandbox
+     * has its own copy of this class, so the running server's stop action is kept in the system
+     * properties, which all sandboxes share: a sandbox that finds another's server stops it first.
+     */
     public static synchronized BackendServer backend() throws Exception {
-        if (backend == null) {
-            backend = new BackendServer(CONTENT, PORT);
-            backend.start();
+        if (backend == null || System.getProperties().get(STOPPER) != stopper) {
+            stopBackend();
+            BackendServer server = new BackendServer(CONTENT, PORT);
+            server.start();
+            backend = server;
+            stopper = server::stop;
+            System.getProperties().put(STOPPER, stopper);
         }
         return backend;
     }
 
     /** Stops the backend stand-in, as when the server cannot be reached. */
     public static synchronized void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-            backend = null;
+        Object running = System.getProperties().remove(STOPPER);
+        if (running != null) {
+            ((Runnable) running).run();
         }
+        backend = null;
     }
 
     /** Runs the main looper until the condition holds, failing after the given time. */
@@ -116,5 +130,8 @@ public final class TestSupport {
         SystemManager.getInstance().getORMSystem().onDestroy(context);
         SystemManager.getInstance().onDestroy(context);
         com.j256.ormlite.dao.DaoManager.clearCache();
+        Field last = HistorySystem.class.getDeclaredField("last");
+        last.setAccessible(true);
+        last.set(SystemManager.getInstance().getHistorySystem(), null);
     }
 }

@@ -277,10 +277,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * The html screen's drawer returns the chosen section's position as its result.
+     * The html screen's drawer returns the chosen section's position as its result; back returns
+     * no data and stays where the user was.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (data == null) {
+            return;
+        }
         Section section = Sections.find(this, resultCode);
         int viewId = SystemManager.getInstance().getViewSystem().getViewForType(section.getSectionType());
         SystemManager.getInstance().getHistorySystem().go(this, section.getUrl(), section.getSectionName(), viewId);

@@ -110,7 +110,8 @@ public class MapViewActivity extends MapActivity {
 							Uri geoUri = Uri.parse(address);
 							
 			    			Intent mapCall = new Intent(Intent.ACTION_VIEW, geoUri);
-			    			this.startActivity(mapCall);
+			    			// Started for GOOGLE_MAP_VIEW, so that coming back from the maps app closes this map.
+			    			this.startActivityForResult(mapCall, MapViewActivity.GOOGLE_MAP_VIEW);
 						}
 					} catch(IOException e) {
 						ErrorHandler.handleException(e);

@@ -85,8 +85,8 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 			try {
 				StringBuilder sb = new StringBuilder();
 				sb.append("SELECT E.url FROM Entity E WHERE E.url IN (");
-				// Bind the URLs as arguments instead of inlining them in the SQL
-				String[] args = new String[newEntries.size()];
+				// Bind the URLs and this feed's id as arguments instead of inlining them in the SQL
+				String[] args = new String[newEntries.size() + 1];
 				int i=0;
 				for (Entity e : newEntries) {
 					if (i>0) {
@@ -96,7 +96,9 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 					args[i] = String.valueOf(e.getUrl());
 					i++;
 				}
-				sb.append(")");
+				// Only this feed's entries match; an entry stored for another feed is linked as new
+				sb.append(") AND E.url IN (SELECT FE.entity_id FROM FeedEntity FE WHERE FE.feed_id=?)");
+				args[i] = String.valueOf(feed.getId());
 		    	queryRaw = entityDao.queryRaw(sb.toString(), args);
 		    	// Collect it
 		    	existingEntryIDs = new TreeSet<String>();
@@ -159,8 +161,8 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 						for (Entity entity : entities) {
 							calendar.add(Calendar.SECOND, 1);
 							entity.setDateCreated(calendar.getTime());
-							// Add the entry
-							boolean ok = (entityDao.create(entity)==1);
+							// Add the entry, or refresh it when another feed already holds it
+							boolean ok = (entityDao.createOrUpdate(entity).getNumLinesChanged()==1);
 							// Also add a FeedEntity entry
 							FeedEntity fe = new FeedEntity();
 							fe.setFeed(feed);

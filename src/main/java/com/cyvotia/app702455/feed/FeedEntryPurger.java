@@ -55,8 +55,8 @@ public final class FeedEntryPurger {
 			if (c.getCount() < quota) {
 				fentries = null;
 			} else {
-				// Skip until we reach the quota
-				for (int i = 1; i < quota; i++) {
+				// Skip the quota rows to keep; the cursor starts before the first row
+				for (int i = 0; i <= quota; i++) {
 					if (c.moveToNext()) {
 						continue;
 					} else {

@@ -207,6 +207,10 @@ public class DBFeedStore implements IFeedStore
                         result = 268439824;
                     }
                 }
+                else
+                {
+                    result = 16777216;
+                }
 
                 // onCompleteImmediate runs on the background thread; onCompleteUI follows later on
                 // the UI thread in onPostExecute.

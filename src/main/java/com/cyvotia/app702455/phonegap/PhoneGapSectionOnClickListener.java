@@ -1,6 +1,7 @@
 package com.cyvotia.app702455.phonegap;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 
 import com.cyvotia.app702455.config.Section;
@@ -17,7 +18,7 @@ public class PhoneGapSectionOnClickListener extends SectionOnClickListener {
      * navigating in place.
      */
     protected void goToSection(Section section, int position) {
-        source.setResult(position);
+        source.setResult(position, new Intent());
         source.finish();
         source.overridePendingTransition(0, 0);
     }

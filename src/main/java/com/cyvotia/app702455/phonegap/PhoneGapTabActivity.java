@@ -91,9 +91,12 @@ public class PhoneGapTabActivity extends TabActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            // The ad view is detached from its parent before the WebView is destroyed.
+            // The ad view is detached from its parent, if a successful update added it, before the
+            // WebView is destroyed.
             ViewGroup vG = (ViewGroup) (ViewGroup) adView.getParent();
-            vG.removeView(adView);
+            if (vG != null) {
+                vG.removeView(adView);
+            }
             
             if (adView instanceof WebView) {
                 ((WebView)adView).destroy();

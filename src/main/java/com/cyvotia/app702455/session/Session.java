@@ -30,7 +30,9 @@ public class Session extends InternalStoragePersistable {
 	
 	@Override
 	public void deserialize(Context context, Map<String, String> data) {
-		// Missing times read back as -1. A non-numeric value throws NumberFormatException.
+		// Keeps the stored keys, such as "sent", for subclasses. Missing times read back as -1. A
+		// non-numeric value throws NumberFormatException.
+		this.data.putAll(data);
 		startTimeMS = data.get("startTimeMS") == null ? -1 : Long.parseLong(data.get("startTimeMS"));
 		endTimeMS = data.get("endTimeMS") == null ? -1 : Long.parseLong(data.get("endTimeMS"));
 		String type = data.get("sessionType");

@@ -58,8 +58,11 @@ public class SessionQueue {
 		if(files != null){
 			for(File sessionFile : files){
 				try{
-					// Uses the name-only constructor, so the type comes from the stored data.
-					Session session = new Session(sessionFile.getName());
+					// The download record restores as a NewDownload, so its "sent" flag still keeps
+					// it from being sent again. Others use the name-only constructor, so the type
+					// comes from the stored data.
+					NewDownload download = new NewDownload();
+					Session session = download.getFilePath(context).getName().equals(sessionFile.getName()) ? download : new Session(sessionFile.getName());
 					LogSystem.getLogger().info("Restoring session from file [" + sessionFile.getName() + "]");
 					session.restore(context);
 					sessions.add(session);

@@ -39,7 +39,8 @@ public class SocializeUtils {
 				
 				File file = context.getFileStreamPath("socialize.properties");
 				
-				// The pre-init config below is set only on a call that finds no credentials file.
+				// The credentials file is written once; the pre-init config below is set on each
+				// run.
 				if(!file.exists()) {
 					
 					Properties props = new Properties();
@@ -72,17 +73,18 @@ public class SocializeUtils {
 							}
 						}
 					}
-					
-					String socializeConsumerKey = config.getSocializeConsumerKey();
-					String socializeConsumerSecret = config.getSocializeConsumerSecret();
-					String facebookAppId = config.getFacebookAppId();
-					
-					SocializeConfig pre = ConfigUtils.getPreInitConfig();
-					// Routes entity loading to CyvoTiaEntityLoader.
-					pre.setProperty("socialize.entity.loader", CyvoTiaEntityLoader.class.getName());
-					pre.setSocializeCredentials(socializeConsumerKey,socializeConsumerSecret);
-					pre.setFacebookAppId(facebookAppId);
 				}
+				
+				String socializeConsumerKey = config.getSocializeConsumerKey();
+				String socializeConsumerSecret = config.getSocializeConsumerSecret();
+				String facebookAppId = config.getFacebookAppId();
+				
+				SocializeConfig pre = ConfigUtils.getPreInitConfig();
+				// Routes entity loading to CyvoTiaEntityLoader.
+				pre.setProperty("socialize.entity.loader", CyvoTiaEntityLoader.class.getName());
+				pre.setSocializeCredentials(socializeConsumerKey,socializeConsumerSecret);
+				pre.setFacebookAppId(facebookAppId);
+				initialized = true;
 				
 			}
 		}

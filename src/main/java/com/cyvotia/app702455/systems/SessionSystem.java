@@ -87,7 +87,6 @@ public class SessionSystem extends BaseSystem {
      * Requires doOnCreate to have run. After doOnDestroy, sender is null.
      */
     public void onSessionStart(Context context) throws Exception {
-        this.queue.restore(context);
         long now = System.currentTimeMillis();
         // Throttles OPEN records to one per 10000 ms. For example, with lastTime 5000 and now
         // 12000, the difference is 7000, so nothing is enqueued. The sender is still woken to

@@ -27,7 +27,7 @@ public class AlbumThumbnailOnClickListener implements AdapterView.OnItemClickLis
 
     Intent intent = new Intent(context, AlbumImageActivity.class);
     // These extra keys must match the ones the receiving activity reads.
-    intent.putExtra("feed_url", feedEntry.getUrl());
+    intent.putExtra("feed_url", adapter.getUrl());
     intent.putExtra("url", feedEntry.getImageUrl());
     intent.putExtra("caption", feedEntry.getTitle());
     context.startActivity(intent);

@@ -61,8 +61,8 @@ public class AsyncTTLCache< K extends Comparable<K>, E extends IAsyncCacheable<K
         okToGo = ((object.getLastResult() & Result.MASK) == Result.SUCCESS);
         if (!okToGo) {
           // A maxAttempts of 0 or less removes the limit. The check runs before the increment, so
-          // with 5 an item already at 5 attempts still gets one more.
-          if (maxAttempts > 0 && object.getAttempts() > maxAttempts) {
+          // with 5 an item gets 5 loads and no more.
+          if (maxAttempts > 0 && object.getAttempts() >= maxAttempts) {
             okToGo = false;
             //No longer attempting requests for this guy
             LogSystem.getLogger().info("Max attempts for ["+key+"] of ["+maxAttempts+"] exceeded");

@@ -115,6 +115,9 @@ public class FeedLoadCallBack implements ICallback<Feed> {
         Bundle data = new Bundle();
         data.putString("text", Result.getResultDescription(source, result));
         data.putInt("result", result);
+        // The error view's tag names the view and section to go to from its button.
+        data.putInt("view", listViewId);
+        data.putString("section", section);
         msg.setData(data);
         source.getMessageHandler().sendMessage(msg);
     }

@@ -7,6 +7,10 @@ import com.cyvotia.app702455.feed.cache.CacheFeedRef;
 import com.cyvotia.app702455.net.IDownloader;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Provides feed data from the cache file.
@@ -29,6 +33,31 @@ public class FeedCacheProvider extends FeedProvider<CacheFeedRef> {
 	@Override
 	public File getLocalTempFileForDownload(Context context, CacheFeedRef p) {
 		return p.getFile(context);
+	}
+
+	/**
+	 * Writes the downloaded feed to the cache file and parses it from there, so the file is the
+	 * local copy that CacheFeedRef reads back and ages by feed.max.life.
+	 */
+	@Override
+	public void loadFromStream(Context context, FeedProviderResult result, CacheFeedRef p,
+			InputStream is) throws Exception {
+		File file = getLocalTempFileForDownload(context, p);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = is.read(buffer)) != -1;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
+		}
+		InputStream in = new FileInputStream(file);
+		try {
+			super.loadFromStream(context, result, p, in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
