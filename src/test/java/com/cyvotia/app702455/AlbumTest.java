@@ -30,8 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-import backend.BackendServer;
-
 /**
  * The Photos section as a user meets it: the thumbnail grid, the full image on a tap, an image that
  * answers 404, and the thumbnails from disk after a restart with the backend down.
@@ -40,13 +38,8 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumTest {
     private static final String MISSING = "http://localhost:18765/images/missing.png";
-    private BackendServer own;
-
     @After
     public void tearDown() throws Exception {
-        if (own != null) {
-            own.stop();
-        }
         TestSupport.reset();
     }
 
@@ -111,16 +104,12 @@ public class AlbumTest {
 
     @Test
     public void imageAnswering404LeavesCellEmptyAndShowsError() throws Exception {
-        TestSupport.stopBackend();
-        File root = Files.createTempDirectory("p5content").toFile();
-        copy(TestSupport.CONTENT, root);
+        File root = TestSupport.serveCopy();
         File album = new File(root, "feeds/album.xml");
         String xml = new String(Files.readAllBytes(album.toPath()), StandardCharsets.UTF_8);
         Files.write(album.toPath(), xml.replace("</channel>", "<item><title>Missing picture</title><link>" + MISSING
                 + "</link><guid isPermaLink=\"false\">album-missing</guid><enclosure url=\"" + MISSING
                 + "\" length=\"1\" type=\"image/png\"/></item></channel>").getBytes(StandardCharsets.UTF_8));
-        own = new BackendServer(root, TestSupport.PORT);
-        own.start();
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final GridView grid = openPhotos(main, 5);
@@ -147,16 +136,5 @@ public class AlbumTest {
         assertEquals(Result.SUCCESS, thumb.getLastResult() & Result.MASK);
         assertTrue(thumb.getLastTimeLoadedFromProvider() > 0);
         waitForThumbnails(openPhotos(main, 4));
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (File f : from.listFiles()) {
-                copy(f, new File(to, f.getName()));
-            }
-        } else {
-            Files.copy(from.toPath(), to.toPath());
-        }
     }
 }

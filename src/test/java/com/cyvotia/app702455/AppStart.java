@@ -2,6 +2,7 @@ package com.cyvotia.app702455;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.cyvotia.app702455.activity.MainActivity;
@@ -18,8 +19,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app as a user would (not a test; run it with mvn -q test -Dtest=AppStart): brings up the
  * backend stand-in (unless -Dbackend=off), starts SplashActivity and follows each activity that the
- * app starts until MainActivity shows the home section's entries, printing each screen's text and
- * writing its picture under target/screens/.
+ * app starts until MainActivity shows the home section's entries (or its error view), printing each
+ * screen's text and writing its picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,23 +34,18 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         int screen = 1;
         long end = System.currentTimeMillis() + 30000;
-        while (true) {
+        while (!(activity instanceof MainActivity)) {
             show(activity, screen++);
-            if (activity instanceof MainActivity) {
-                break;
-            }
-            final Activity current = activity;
             final Intent[] next = new Intent[1];
-            TestSupport.waitFor("the next screen after " + current.getClass().getSimpleName(), Math.max(end - System.currentTimeMillis(), 1),
+            TestSupport.waitFor("the next screen after " + activity.getClass().getSimpleName(), Math.max(end - System.currentTimeMillis(), 1),
                     () -> (next[0] = TestSupport.nextStarted()) != null);
             activity = TestSupport.launch(next[0]);
         }
         final ListView list = (ListView) activity.findViewById(R.id.feedview);
-        try {
-            TestSupport.waitFor("the home entries", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.isShown());
-        } finally {
-            show(activity, screen);
-        }
+        final View error = activity.findViewById(R.id.errorview);
+        TestSupport.waitFor("the home entries or the error view", 15000,
+                () -> (list.isShown() && list.getAdapter() != null && list.getAdapter().getCount() > 0) || error.isShown());
+        show(activity, screen);
     }
 
     private static void show(Activity activity, int screen) throws Exception {

@@ -42,8 +42,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import backend.BackendServer;
-
 /**
  * The feed section of the main screen as a user meets it: the list, the drawer, refresh, back and
  * the error views, with the backend stand-in serving the sample feeds.
@@ -52,14 +50,10 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedSectionTest {
     private static final long WAIT = 90000;
-    private BackendServer own;
     private File content;
 
     @After
     public void tearDown() throws Exception {
-        if (own != null) {
-            own.stop();
-        }
         TestSupport.reset();
     }
 
@@ -147,7 +141,7 @@ public class FeedSectionTest {
 
     @Test
     public void refreshMergesTheEditedFeed() throws Exception {
-        serveCopy();
+        content = TestSupport.serveCopy();
         MainActivity main = startWithList();
         File home = new File(content, "feeds/home.xml");
         String xml = new String(Files.readAllBytes(home.toPath()), StandardCharsets.UTF_8)
@@ -192,7 +186,7 @@ public class FeedSectionTest {
 
     @Test
     public void failedLoadsShowTheErrorViewsAndItsButtonGoesBack() throws Exception {
-        serveCopy();
+        content = TestSupport.serveCopy();
         File home = new File(content, "feeds/home.xml");
         byte[] homeXml = Files.readAllBytes(home.toPath());
         home.delete();
@@ -216,8 +210,7 @@ public class FeedSectionTest {
         waitForList(main, "Headlines", "Harbour festival opens this weekend");
 
         // The stand-in is stopped: the load fails, and so does a refresh, in a dialog.
-        own.stop();
-        own = null;
+        TestSupport.stopBackend();
         String ioError = Result.getResultDescription(main, Result.RESULT_FAIL_IO_ERROR);
         tapSection(main, 2);
         waitForError(main, ioError, "Aw Snap!");
@@ -228,26 +221,6 @@ public class FeedSectionTest {
         networkOff();
         tapSection(main, 3);
         waitForError(main, "No Internet Connection", "No Internet Connection");
-    }
-
-    /** Serves a copy of the sample content on the stand-in's port, in place of the shared stand-in. */
-    private void serveCopy() throws Exception {
-        TestSupport.stopBackend();
-        content = Files.createTempDirectory("content").toFile();
-        copy(TestSupport.CONTENT, content);
-        own = new BackendServer(content, TestSupport.PORT);
-        own.start();
-    }
-
-    private static void copy(File from, File to) throws Exception {
-        if (from.isDirectory()) {
-            to.mkdirs();
-            for (File f : from.listFiles()) {
-                copy(f, new File(to, f.getName()));
-            }
-        } else {
-            Files.copy(from.toPath(), to.toPath());
-        }
     }
 
     private static MainActivity startWithList() throws Exception {

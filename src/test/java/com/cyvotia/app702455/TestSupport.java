@@ -17,6 +17,7 @@ import com.cyvotia.app702455.systems.HistorySystem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ public final class TestSupport {
     public static final File CONTENT = new File("stubs/backend/content");
     private static final String STOPPER = "test.backend.stop";
     private static BackendServer backend;
+    private static File served;
     private static Runnable stopper;
 
     private TestSupport() {}
@@ -43,15 +45,39 @@ public final class TestSupport {
      * properties, which all sandboxes share: a sandbox that finds another's server stops it first.
      */
     public static synchronized BackendServer backend() throws Exception {
-        if (backend == null || System.getProperties().get(STOPPER) != stopper) {
-            stopBackend();
-            BackendServer server = new BackendServer(CONTENT, PORT);
-            server.start();
-            backend = server;
-            stopper = server::stop;
-            System.getProperties().put(STOPPER, stopper);
+        if (backend == null || served != CONTENT || System.getProperties().get(STOPPER) != stopper) {
+            serve(CONTENT);
         }
         return backend;
+    }
+
+    /** Serves a fresh copy of the sample content, for a test that edits it, and returns the copy's folder. */
+    public static synchronized File serveCopy() throws Exception {
+        File root = Files.createTempDirectory("content").toFile();
+        copy(CONTENT, root);
+        serve(root);
+        return root;
+    }
+
+    private static void serve(File root) throws Exception {
+        stopBackend();
+        BackendServer server = new BackendServer(root, PORT);
+        server.start();
+        backend = server;
+        served = root;
+        stopper = server::stop;
+        System.getProperties().put(STOPPER, stopper);
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        if (from.isDirectory()) {
+            to.mkdirs();
+            for (File f : from.listFiles()) {
+                copy(f, new File(to, f.getName()));
+            }
+        } else {
+            Files.copy(from.toPath(), to.toPath());
+        }
     }
 
     /** Stops the backend stand-in, as when the server cannot be reached. */
