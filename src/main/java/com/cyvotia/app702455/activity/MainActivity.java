@@ -50,6 +50,8 @@ public class MainActivity extends BaseActivity {
      * DisplayUtils.getDIP(50).
      */
     private int adMargin = 50;
+    /** The refresh icon's screen bounds, grown as getRefreshRect says. */
+    private final Rect imageRect = new Rect();
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -74,7 +76,9 @@ public class MainActivity extends BaseActivity {
             final View sliderText = (View)findViewById(R.id.slider_text);
             final CustomImageView sliderRefresh = (CustomImageView)findViewById(R.id.slider_refresh);
             final SlidingDrawer slider = (SlidingDrawer)findViewById(R.id.slider);
-            final Rect imageRect = new Rect();
+            // The handle's own click toggles the drawer; unclickable, it leaves a touch that finds
+            // the drawer locked (see dispatchTouchEvent) to the drawer's touch listener.
+            findViewById(R.id.slider_handle).setClickable(false);
             // The refresh hit area is recomputed on layout and whenever the drawer opens or
             // closes, because the icon's screen position moves with the drawer.
             sliderRefresh.setOnLayoutListener(new CustomImageView.OnLayoutListener() {
@@ -260,6 +264,24 @@ public class MainActivity extends BaseActivity {
             ErrorHandler.handleException(ex);
         }
         super.onStop();
+    }
+
+    /**
+     * The drawer takes every touch on its handle before its touch listener sees it, and a tap there
+     * toggles it. A touch that starts on the refresh icon therefore finds the drawer locked, so that
+     * only the slider's touch listener acts on it; any other touch unlocks it.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        SlidingDrawer slider = (SlidingDrawer)this.findViewById(R.id.slider);
+        if (slider != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+            if (imageRect.contains((int)event.getRawX(), (int)event.getRawY())) {
+                slider.lock();
+            } else {
+                slider.unlock();
+            }
+        }
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
