@@ -17,7 +17,9 @@ import com.cyvotia.app702455.activity.MainActivity;
 import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.config.Section;
 import com.cyvotia.app702455.image.cache.ImageCacheRef;
+import com.cyvotia.app702455.net.HttpClientDownloader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -120,6 +122,19 @@ public class AlbumTest {
 
         ViewFlipper flipper = openImage(grid, 4);
         assertEquals(2, flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void twoAnswersOf404LeaveTheHttpDownloaderFreeForTheNextFile() throws Exception {
+        TestSupport.backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HttpClientDownloader downloader = new HttpClientDownloader(main);
+        downloader.init(main);
+        assertEquals(Result.RESULT_FAIL_NOT_FOUND, downloader.get(MISSING, new ByteArrayOutputStream(), null));
+        assertEquals(Result.RESULT_FAIL_NOT_FOUND, downloader.get(MISSING, new ByteArrayOutputStream(), null));
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        assertEquals(Result.RESULT_SUCCESS, downloader.get("http://localhost:18765/images/red.png", image, null));
+        assertEquals(624, image.size());
     }
 
     @Test

@@ -30,7 +30,10 @@ import com.cyvotia.app702455.map.MapOverlay;
 import com.google.android.maps.MapView;
 import com.google.android.maps.OverlayItem;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Issue 6: the entry page that a tap on a feed row opens, its audio, its video screen and its map.
@@ -99,6 +103,10 @@ public class EntryMediaTest {
     /** Starts the main screen and returns its list once it shows the home feed's entries. */
     private static ListView homeList() throws Exception {
         TestSupport.backend();
+        return shownHomeList();
+    }
+
+    private static ListView shownHomeList() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final ListView list = (ListView) main.findViewById(R.id.feedview);
         TestSupport.waitFor("the home entries", 15000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 3 && list.isShown());
@@ -178,6 +186,26 @@ public class EntryMediaTest {
         // Nothing plays now, so a third tap starts it again.
         tap(page, "playaudio://this-does-not-matter");
         assertEquals("Loading audio…\nStop\n", shownText(page));
+    }
+
+    @Test
+    public void anotherEntrysAudioTapPlaysItsOwnWhileTheFirstPlays() throws Exception {
+        String other = "http://localhost:18765/media/other.wav";
+        File home = new File(TestSupport.serveCopy(), "feeds/home.xml");
+        String xml = new String(Files.readAllBytes(home.toPath()), StandardCharsets.UTF_8);
+        Files.write(home.toPath(), xml.replace("<category>Town</category>", "<category>Town</category><enclosure url=\"" + other
+                + "\" length=\"16044\" type=\"audio/wav\"/>").getBytes(StandardCharsets.UTF_8));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(other), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ListView list = shownHomeList();
+        tap(openRow(list, 0), "playaudio://this-does-not-matter");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        WebViewActivity second = openRow(list, 3);
+        assertTrue(tap(second, "playaudio://this-does-not-matter"));
+        assertEquals("Loading audio…\nStop\n", shownText(second));
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(second, "audioClient"), "service"), "player");
+        assertEquals(DataSource.toDataSource(other), shadowOf(player).getDataSource());
     }
 
     @Test

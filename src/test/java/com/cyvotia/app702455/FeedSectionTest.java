@@ -185,6 +185,28 @@ public class FeedSectionTest {
     }
 
     @Test
+    public void backAndGoBackFromAFailedLoadShowTheSectionBeforeIt() throws Exception {
+        TestSupport.backend();
+        MainActivity main = startWithList();
+        tapSection(main, 1);
+        waitForList(main, "World", "Ocean survey maps a new reef");
+        networkOff();
+        tapSection(main, 2);
+        waitForError(main, "No Internet Connection", "No Internet Connection");
+        main.onBackPressed();
+        waitForList(main, "World", "Ocean survey maps a new reef");
+        tapSection(main, 2);
+        waitForError(main, "No Internet Connection", "No Internet Connection");
+        main.findViewById(R.id.error_button).performClick();
+        waitForList(main, "World", "Ocean survey maps a new reef");
+        // The failed Tech is not in the history: Back goes on to the headlines, then leaves.
+        main.onBackPressed();
+        waitForList(main, "Headlines", "Harbour festival opens this weekend");
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void failedLoadsShowTheErrorViewsAndItsButtonGoesBack() throws Exception {
         content = TestSupport.serveCopy();
         File home = new File(content, "feeds/home.xml");

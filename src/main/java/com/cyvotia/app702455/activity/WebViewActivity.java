@@ -100,8 +100,8 @@ public class WebViewActivity extends BaseActivity {
 	 */
 	private boolean handleMediaLink(String url) {
 		if(url.startsWith("playaudio://")) {
-			// A second tap stops the audio.
-			if(this.audioClient.isPlaying()) {
+			// A second tap stops this entry's audio; another entry's audio gives way to this one.
+			if(this.audioClient.isPlaying(this.entry.getPlayableAudioUrl())) {
 				this.audioClient.release();
 			} else {
 				this.audioClient.play(this.entry.getPlayableAudioUrl());

@@ -15,11 +15,11 @@ public class ErrorPageButtonClickListener implements View.OnClickListener {
   }
 
   /**
-   * Goes back in history if it can. Otherwise it shows the view named in the error page's tag, or
-   * the feed view when there is no tag.
+   * Goes back in history if it can, as Back does, leaving the failed location behind. Otherwise it
+   * shows the view named in the error page's tag, or the feed view when there is no tag.
    */
   public void onClick(View v) {
-    if (!SystemManager.getInstance ().getHistorySystem ().sneakPrevious (context)) {
+    if (!SystemManager.getInstance ().getHistorySystem ().goToPrevious (context)) {
       int targetView = R.id.feedview;
       View errorPage = SystemManager.getInstance().getViewSystem ().getView (R.id.errorview);
       if (errorPage != null && errorPage.getTag () != null) {

@@ -194,6 +194,11 @@ public class HttpClientDownloader extends AbstractDownloader {
 					result.result = 0x10000100; // unknown failure
 				}
 			}
+			// A response whose body is not handed on gives its connection back to the shared
+			// manager; otherwise each one keeps a connection and later downloads wait for one.
+			if (result.stream == null) {
+				request.abort();
+			}
 		} catch (OutOfMemoryError error) {
 			// This code is one that FallbackDownloader does not retry.
 			result.result = 0x10000010; // out of memory

@@ -3,7 +3,6 @@ package com.cyvotia.app702455.feed.callback;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.cyvotia.app702455.SystemManager;
 import com.cyvotia.app702455.activity.BaseActivity;
 import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
@@ -56,9 +55,6 @@ public class FeedLoadCallBack implements ICallback<Feed> {
                 msg = loadedMessage;
             } else {
                 LogSystem.getLogger().warn("Feed load failed with error [" + Result.decode(result) + "]");
-                // A failed load that records history also pops the previous history entry.
-                if (recordHistory)
-                    SystemManager.getInstance().getHistorySystem().popPrevious();
             }
 
             // The receiver needs the url, section, both view ids and the raw result to find its

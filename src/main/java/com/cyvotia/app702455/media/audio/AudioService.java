@@ -30,6 +30,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	private final Handler handler = new Handler();
 	private final List<IAudioServiceClientCallback> callbacks = new ArrayList<IAudioServiceClientCallback>();
 	private MediaPlayer player;
+	private String url;
 
 	/**
 	 * Reports the play position and posts itself again while the player plays.
@@ -80,6 +81,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	public void play(String url) {
 		stop();
+		this.url = url;
 		LogSystem.getLogger().info("Playing audio " + url);
 		this.player = new MediaPlayer();
 		this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -100,6 +102,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	public boolean isPlaying() {
 		return this.player != null;
+	}
+
+	/**
+	 * True while the stream at url is loading or playing.
+	 */
+	public boolean isPlaying(String url) {
+		return isPlaying() && url.equals(this.url);
 	}
 
 	/**

@@ -183,6 +183,13 @@ public class AudioServiceClient {
 	}
 
 	/**
+	 * True while the stream at url loads or plays.
+	 */
+	public boolean isPlaying(String url) {
+		return this.service.isPlaying(url);
+	}
+
+	/**
 	 * Shows the player with the status text textId, or hides it when textId is 0.
 	 */
 	private void showPlayer(int textId) {
