@@ -206,6 +206,9 @@ public class EntryMediaTest {
         assertEquals("Loading audio…\nStop\n", shownText(second));
         MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(second, "audioClient"), "service"), "player");
         assertEquals(DataSource.toDataSource(other), shadowOf(player).getDataSource());
+        // Its own audio playing, a second tap stops it.
+        tap(second, "playaudio://this-does-not-matter");
+        assertFalse(second.findViewById(R.id.webview_audio_player).isShown());
     }
 
     @Test
