@@ -56,10 +56,14 @@ public class LoginMessageTest {
 
     @After
     public void tearDown() throws Exception {
-        if (server != null) {
-            server.stop(0);
+        // The server stops only once the app's requests to it have ended.
+        try {
+            TestSupport.reset();
+        } finally {
+            if (server != null) {
+                server.stop(0);
+            }
         }
-        TestSupport.reset();
     }
 
     @Test

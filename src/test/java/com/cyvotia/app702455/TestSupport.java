@@ -3,10 +3,12 @@ package com.cyvotia.app702455;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,11 +19,19 @@ import com.cyvotia.app702455.systems.HistorySystem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import backend.BackendServer;
 
@@ -150,14 +160,98 @@ public final class TestSupport {
         return file;
     }
 
-    /** Destroys every system and the database, so that the next test starts as a fresh install. */
+    /**
+     * Ends what the test started, so that the next test starts as a fresh install: the loads and
+     * senders still at work finish and the main looper runs what they posted, the activities are
+     * paused, stopped, finished and destroyed as the app's would be, and what that ends or posts is
+     * run out too, before every system and the database are destroyed.
+     */
     public static void reset() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        settle(false);
+        finishActivities();
+        settle(true);
         SystemManager.getInstance().getORMSystem().onDestroy(context);
         SystemManager.getInstance().onDestroy(context);
         com.j256.ormlite.dao.DaoManager.clearCache();
         Field last = HistorySystem.class.getDeclaredField("last");
         last.setAccessible(true);
         last.set(SystemManager.getInstance().getHistorySystem(), null);
+    }
+
+    /**
+     * The activities that Robolectric's lifecycle monitor has in the stages; the children of an
+     * activity group are left to their parent. The monitor is androidx.test's, which is on the test
+     * class path only at run time, hence the reflection.
+     */
+    private static List<Activity> activitiesIn(String... stages) throws Exception {
+        String lifecycle = "androidx.test.runner.lifecycle.";
+        Object monitor = Class.forName(lifecycle + "ActivityLifecycleMonitorRegistry").getMethod("getInstance").invoke(null);
+        Class<?> stage = Class.forName(lifecycle + "Stage");
+        Method inStage = Class.forName(lifecycle + "ActivityLifecycleMonitor").getMethod("getActivitiesInStage", stage);
+        List<Activity> found = new ArrayList<Activity>();
+        for (String name : stages) {
+            for (Object activity : (Collection<?>) inStage.invoke(monitor, stage.getField(name).get(null))) {
+                if (((Activity) activity).getParent() == null) {
+                    found.add((Activity) activity);
+                }
+            }
+        }
+        return found;
+    }
+
+    private static void finishActivities() throws Exception {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        for (Activity activity : activitiesIn("RESUMED")) {
+            instrumentation.callActivityOnPause(activity);
+        }
+        for (Activity activity : activitiesIn("STARTED", "RESTARTED", "PAUSED")) {
+            instrumentation.callActivityOnStop(activity);
+        }
+        for (Activity activity : activitiesIn("PRE_ON_CREATE", "CREATED", "STOPPED")) {
+            activity.finish();
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+
+    /**
+     * Runs the main looper and waits until, twice in a row, it has nothing due, AsyncTask's serial
+     * queue has run out and no other thread runs the app's code: each thread has ended, or waits for
+     * work in Object.wait (the session sender, the cache's load queue), or, unless sleepers count
+     * too, sleeps between the polls of a timer or watcher that the activities' destroy ends.
+     */
+    private static void settle(boolean sleepersToo) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        for (int quiet = 0; quiet < 2; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch drained = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            StringBuilder atWork = new StringBuilder(drained.await(10, TimeUnit.MILLISECONDS) ? "" : " AsyncTask");
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() != Thread.currentThread() && atWork(thread.getValue(), sleepersToo)) {
+                    atWork.append(' ').append(thread.getKey().getName()).append(" at ").append(thread.getValue()[0]);
+                }
+            }
+            quiet = atWork.length() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (quiet == 0) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("Timed out waiting for the background work to end:" + atWork);
+                }
+                Thread.sleep(10);
+            }
+        }
+    }
+
+    private static boolean atWork(StackTraceElement[] stack, boolean sleepersToo) {
+        if (stack.length == 0 || stack[0].getClassName().equals("java.lang.Object") && stack[0].getMethodName().startsWith("wait")
+                || !sleepersToo && stack[0].getClassName().equals("java.lang.Thread") && stack[0].getMethodName().startsWith("sleep")) {
+            return false;
+        }
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().startsWith("com.cyvotia.app702455.")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -106,12 +106,12 @@ public class SessionSystem extends BaseSystem {
     }
 
     public final boolean isRunning() {
-        // running is set only inside run(), so this can be false briefly after start().
         return sender != null && sender.running;
     }
 
     private final class Sender extends Thread {
-        private boolean running = false;
+        // Set from the start, so a finish() that comes before run() still ends the thread.
+        private boolean running = true;
         private Context context;
 
         public Sender(Context context) {
@@ -121,8 +121,6 @@ public class SessionSystem extends BaseSystem {
 
         @Override
         public void run() {
-            running = true;
-
             while(running) {
                 while(!queue.isEmpty() && running) {
                     Session s = queue.dequeue();
@@ -150,10 +148,10 @@ public class SessionSystem extends BaseSystem {
                         }
                     }
                 }
-                // running is re-checked under the lock, so a finish() issued before waiting never
-                // leaves the thread blocked.
+                // running and the queue are re-checked under the lock, so a finish() or a wake()
+                // issued before waiting never leaves the thread blocked.
                 synchronized (this) {
-                    if(running) {
+                    if(running && queue.isEmpty()) {
                         try{
                             wait();
                         }

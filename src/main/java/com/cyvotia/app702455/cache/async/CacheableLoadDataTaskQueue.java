@@ -116,8 +116,8 @@ public final class CacheableLoadDataTaskQueue< T extends IAsyncCacheable<K>, C e
 				if(running)
 				{
 					synchronized(this) {
-						// Rechecked under the lock that stop() also holds before notifying.
-						if(running) {
+						// Rechecked under the lock that stop() and enqueue() also hold before notifying.
+						if(running && queue.isEmpty()) {
 							try
 							{
 								this.wait();
