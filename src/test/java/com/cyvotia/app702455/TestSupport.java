@@ -215,31 +215,47 @@ public final class TestSupport {
     }
 
     /**
-     * Runs the main looper and waits until, twice in a row, it has nothing due, AsyncTask's serial
-     * queue has run out and no other thread runs the app's code: each thread has ended, or waits for
-     * work in Object.wait (the session sender, the cache's load queue), or, unless sleepers count
-     * too, sleeps between the polls of a timer or watcher that the activities' destroy ends.
+     * Runs the main looper (through waitFor) until, twice in a row, it has nothing due and no
+     * background work is left. A time-out names the work still going.
      */
     private static void settle(boolean sleepersToo) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        for (int quiet = 0; quiet < 2; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch drained = new CountDownLatch(1);
-            AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-            StringBuilder atWork = new StringBuilder(drained.await(10, TimeUnit.MILLISECONDS) ? "" : " AsyncTask");
-            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                if (thread.getKey() != Thread.currentThread() && atWork(thread.getValue(), sleepersToo)) {
-                    atWork.append(' ').append(thread.getKey().getName()).append(" at ").append(thread.getValue()[0]);
-                }
+        int[] quiet = {0};
+        String[] atWork = {""};
+        try {
+            waitFor("the background work to end", 60000, () -> {
+                atWork[0] = backgroundWork(sleepersToo);
+                quiet[0] = atWork[0].isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+                return quiet[0] == 2;
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ":" + atWork[0]);
+        }
+    }
+
+    /**
+     * The work that runs the app's code off the main thread: AsyncTask's serial queue while it has
+     * not run out, and each other thread at work. A thread is not at work once it has ended, or while
+     * it waits for work in Object.wait (the session sender, the cache's load queue), or, unless
+     * sleepers count too, while it sleeps between the polls of a timer or watcher that the
+     * activities' destroy ends.
+     */
+    private static String backgroundWork(boolean sleepersToo) {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        StringBuilder atWork = new StringBuilder();
+        try {
+            if (!drained.await(10, TimeUnit.MILLISECONDS)) {
+                atWork.append(" AsyncTask");
             }
-            quiet = atWork.length() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
-            if (quiet == 0) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("Timed out waiting for the background work to end:" + atWork);
-                }
-                Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() != Thread.currentThread() && atWork(thread.getValue(), sleepersToo)) {
+                atWork.append(' ').append(thread.getKey().getName()).append(" at ").append(thread.getValue()[0]);
             }
         }
+        return atWork.toString();
     }
 
     private static boolean atWork(StackTraceElement[] stack, boolean sleepersToo) {
