@@ -178,8 +178,8 @@ public class BackendServer {
 	}
 
 	/**
-	 * Answers with the whole body and its Content-Length (the app's downloader takes no body without
-	 * one); an empty body is sent as none, since length 0 would make it chunked.
+	 * Answers with the whole body and its Content-Length; an empty body is sent as none, since
+	 * length 0 would make it chunked.
 	 */
 	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + status);

@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Properties;
 import java.util.Scanner;
 
 /**
@@ -93,6 +92,11 @@ public class AdsTest {
         assertEquals(Intent.ACTION_VIEW, outside.getAction());
         assertEquals("http://example.com/", outside.getDataString());
         assertTrue(outside.hasCategory(Intent.CATEGORY_BROWSABLE));
+
+        // A link that no installed app opens leaves the ad as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(ad, "nosuchscheme://ad"));
+        assertSame(ad, marker.getChildAt(0));
     }
 
     /** A failed first page leaves the marker hidden; a later page of the same ad does not show it. */
@@ -148,6 +152,14 @@ public class AdsTest {
         assertFalse(SystemManager.getInstance().getAdSystem().isEnabled());
         TestSupport.reset();
 
+        // No ad type at all: a plain view and no update.
+        liveConfig("adType", null);
+        MainActivity untyped = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNoAdShown(untyped);
+        assertEquals(View.class, SystemManager.getInstance().getAdSystem().createAdView(untyped, null).getClass());
+        SystemManager.getInstance().getAdSystem().triggerAdUpdate(new View(untyped), null);
+        TestSupport.reset();
+
         // Millennial ads need an SDK below 16: an empty view, never shown.
         liveConfig("adType", "millennial");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -159,9 +171,7 @@ public class AdsTest {
         // ads.enabled=false in the system properties: set on the loaded settings before the ad
         // system is created, as the file would set it.
         SystemManager.getInstance().getConfigSystem().onCreate(ctx);
-        Field properties = SystemManager.getInstance().getConfigSystem().getSysConfig().getClass().getDeclaredField("properties");
-        properties.setAccessible(true);
-        ((Properties) properties.get(SystemManager.getInstance().getConfigSystem().getSysConfig())).setProperty("ads.enabled", "false");
+        TestSupport.sysProperty("ads.enabled", "false");
         assertNoAdShown(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertFalse(SystemManager.getInstance().getAdSystem().isEnabled());
         TestSupport.reset();

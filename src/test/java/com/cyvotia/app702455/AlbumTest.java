@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The Photos section as a user meets it: the thumbnail grid, the full image on a tap, an image that
@@ -102,6 +103,20 @@ public class AlbumTest {
         BitmapDrawable image = (BitmapDrawable) ((ImageView) flipper.findViewById(R.id.album_image)).getDrawable();
         assertEquals(320, image.getBitmap().getWidth());
         assertEquals(240, image.getBitmap().getHeight());
+    }
+
+    @Test
+    public void closingOneImageScreenLeavesTheImageOfAnother() throws Exception {
+        TestSupport.backend();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = openPhotos(main, 4);
+        waitForThumbnails(grid);
+        Activity first = (Activity) openImage(grid, 2).getContext();
+        ViewFlipper second = openImage(grid, 3);
+        first.finish();
+        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(first);
+        BitmapDrawable shown = (BitmapDrawable) ((ImageView) second.findViewById(R.id.album_image)).getDrawable();
+        assertFalse(shown.getBitmap().isRecycled());
     }
 
     @Test

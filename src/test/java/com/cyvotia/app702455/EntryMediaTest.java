@@ -237,6 +237,7 @@ public class EntryMediaTest {
         assertEquals(VideoViewActivityNew.class.getName(), intent.getComponent().getClassName());
         assertEquals(VIDEO, intent.getStringExtra("url"));
 
+        TestSupport.sysProperty("video.buffer.percent", "20");
         ActivityController<VideoViewActivityNew> controller = Robolectric.buildActivity(VideoViewActivityNew.class, intent).setup();
         VideoViewActivityNew video = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -249,9 +250,10 @@ public class EntryMediaTest {
         try {
             shadow.setDuration(10000);
             shadow.getOnPreparedListener().onPrepared(null);
-            BufferingVideoView.buffer = 4;
+            // video.buffer.percent is 20: at 15% it still buffers, and shows 15 of the 20.
+            BufferingVideoView.buffer = 15;
             TestSupport.waitFor("the buffering message", 5000, () -> shadowOf(loading).getMessage() != null
-                    && "Buffering... 40%".equals(shadowOf(loading).getMessage().toString()));
+                    && "Buffering... 75%".equals(shadowOf(loading).getMessage().toString()));
             assertFalse(surface.isPlaying());
 
             BufferingVideoView.buffer = 50;

@@ -91,6 +91,16 @@ public class OutsideEntrySocialTest {
     }
 
     @Test
+    public void failedFetchClosesTheLoadingScreen() throws Exception {
+        Intent outside = new Intent(ctx, FeedLaunchActivity.class);
+        outside.putExtra("url", "http://localhost:18765/feeds/none.xml");
+        outside.putExtra("entry_url", "home-river-bridge");
+        FeedLaunchActivity launch = Robolectric.buildActivity(FeedLaunchActivity.class, outside).setup().get();
+        TestSupport.waitFor("the loading screen to close", 20000, launch::isFinishing);
+        assertNull(TestSupport.nextStarted());
+    }
+
+    @Test
     public void loaderAnswersOnlyForStoredFeedAndEntry() throws Exception {
         Intent outside = new Intent(ctx, FeedLaunchActivity.class);
         outside.putExtra("url", HOME);

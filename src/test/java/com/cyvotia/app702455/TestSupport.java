@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyvotia.app702455.config.SystemConfig;
 import com.cyvotia.app702455.systems.HistorySystem;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -97,6 +99,13 @@ public final class TestSupport {
             ((Runnable) running).run();
         }
         backend = null;
+    }
+
+    /** Sets a key of the loaded system properties, as the file would set it. */
+    public static void sysProperty(String key, String value) throws Exception {
+        Field properties = SystemConfig.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        ((Properties) properties.get(SystemConfig.getInstance())).setProperty(key, value);
     }
 
     /** Runs the main looper until the condition holds, failing after the given time. */

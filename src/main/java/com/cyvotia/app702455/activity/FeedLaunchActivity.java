@@ -12,7 +12,7 @@ import com.cyvotia.app702455.media.audio.AudioServiceClient;
 
 /**
  * Shows a loading screen while the feed named by the "url" extra is fetched. It then starts
- * WebViewActivity with the same extras and finishes itself.
+ * WebViewActivity with the same extras and finishes itself; a failed fetch only finishes it.
  */
 public class FeedLaunchActivity extends BaseActivity {
 
@@ -44,7 +44,18 @@ public class FeedLaunchActivity extends BaseActivity {
             SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(feed, new ICallback<Feed>() {
 
                 public void onMessage(String message) {}
-                public void onCompleteImmediate(Feed object, Integer returnCode) {}
+
+                // A fetch that fails without an error (no network, no feed in the answer) leaves
+                // this screen too, on the UI thread.
+                public void onCompleteImmediate(Feed object, Integer returnCode) {
+                    if (object == null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                finish();
+                            }
+                        });
+                    }
+                }
 
                 // The web view is started only once the feed has loaded, on the UI thread.
                 // Finishing with overridePendingTransition(0,0) removes this screen without a
@@ -55,9 +66,11 @@ public class FeedLaunchActivity extends BaseActivity {
                     overridePendingTransition(0,0);
                 }
 
+                // A failed fetch leaves this screen instead of keeping the user on it.
                 public void onError(Exception ex, Integer returnCode) {
                     onMessage( "Error" );
                     ErrorHandler.handleException( ex );
+                    finish();
                 }
 
             });

@@ -202,16 +202,16 @@ public class MainActivity extends BaseActivity {
             // reported so that super.onDestroy always runs.
             SystemManager.getInstance().getORMSystem().onDestroy(this);
             SystemManager.getInstance().onDestroy(this);
-            // The ad is detached from its parent, and a WebView ad is destroyed only if it had a
-            // parent. The reference is dropped either way.
+            // The ad is detached from its parent, if a successful update added it; a WebView ad is
+            // destroyed, and the reference dropped, whether or not it was added.
             if(this.adView != null) {
                 //Remove the ad
                 ViewGroup vG = (ViewGroup) this.adView.getParent();
                 if (vG != null) {
                     vG.removeView(adView);
-                    if (adView instanceof WebView) {
-                        ((WebView) adView).destroy();
-                    }
+                }
+                if (adView instanceof WebView) {
+                    ((WebView) adView).destroy();
                 }
                 this.adView = null;
             }

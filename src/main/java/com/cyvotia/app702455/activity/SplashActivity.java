@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity
 	 * which is set only when a splash URL is configured.
 	 */
 	private long startTime;
-	private boolean callbackComplete = false;
+	private volatile boolean callbackComplete = false;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -105,8 +105,13 @@ public class SplashActivity extends BaseActivity
         }
     }
     
-    private void goToStart()
+    // The load's handler and the timer may both get here; only the first one moves on.
+    private synchronized void goToStart()
     {
+    	if(isFinishing())
+    	{
+    		return;
+    	}
     	LogSystem.getLogger().info("Splash screen going to main...");
 		boolean login = SystemManager.getInstance().getConfigSystem().getAppConfig().getLogin();
 		
@@ -243,7 +248,7 @@ public class SplashActivity extends BaseActivity
 	private class CancelableLoadCallback implements ICallback<Feed>
 	{
 		//is the callback cancelled?
-		boolean cancelled = false;
+		volatile boolean cancelled = false;
 		
 		@Override
 		public void onCompleteImmediate(Feed object, Integer result) {}

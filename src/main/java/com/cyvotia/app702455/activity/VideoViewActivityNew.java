@@ -222,7 +222,7 @@ public class VideoViewActivityNew extends BaseActivity
     					
     					// started is set before posting, so later buffer updates cannot start
     					// playback a second time.
-    					if(!started && (preBufferPercent <= 0 || percentageComplete > 10))
+    					if(!started && (preBufferPercent <= 0 || percentageComplete > preBufferPercent))
     					{
     						//start the video
     						started = true;
@@ -240,9 +240,9 @@ public class VideoViewActivityNew extends BaseActivity
     					}
     					else
     					{
-    						// Maps buffer 0–10 to a 0–100 display, so a buffer value of 4 shows
-    						// "Buffering... 40%".
-    						final float percent = (percentageComplete / 10) * 100;
+    						// Maps buffer 0 to preBufferPercent to a 0–100 display, so with 10 a
+    						// buffer value of 4 shows "Buffering... 40%".
+    						final float percent = (percentageComplete / preBufferPercent) * 100;
     						
     						//update the buffering message
     						runOnUiThread(new Runnable(){
@@ -358,6 +358,8 @@ public class VideoViewActivityNew extends BaseActivity
 			audioClient.unbind();
 		}
 		
+		// Ends the timer thread, with any hide task still pending on it.
+		controlsOffTimer.cancel();
 		started = false;
 		super.onDestroy();
 	}

@@ -201,7 +201,7 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>>
     	pendingReload = false;
     }
     
-    public boolean isPendingReload() {
+    public synchronized boolean isPendingReload() {
     	return pendingReload;
     }
 

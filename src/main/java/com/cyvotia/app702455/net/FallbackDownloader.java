@@ -6,6 +6,8 @@ import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.IMessageCallback;
 import com.cyvotia.app702455.systems.LogSystem;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -25,18 +27,19 @@ public class FallbackDownloader implements IDownloader {
 	}
 
 	/**
-	 * The primary may already have written part of the data to out before failing, and the
-	 * secondary then writes to the same stream.
+	 * The primary writes to a buffer that reaches out only when the secondary is not tried, so
+	 * the part that a failed primary wrote never comes before the secondary's data.
 	 */
 	@Override
 	public int get(String url, OutputStream out, IMessageCallback listener) {
 		// This starting value makes an exception from the primary count as a failure, so the
 		// secondary is tried.
 		int returnCode = 0x10000100; // unknown failure
+		ByteArrayOutputStream primaryOut = new ByteArrayOutputStream();
 		
 		// try PRIMARY downloader
 		try {
-			returnCode = primary.get(url, out, listener);
+			returnCode = primary.get(url, primaryOut, listener);
 		} catch (Exception e) {
 			ErrorHandler.handleException(e);
 		}
@@ -51,6 +54,13 @@ public class FallbackDownloader implements IDownloader {
 			
 			// Exceptions from the secondary are not caught here.
 			returnCode = secondary.get(url, out, listener);
+		} else {
+			try {
+				primaryOut.writeTo(out);
+			} catch (IOException e) {
+				ErrorHandler.handleException(e);
+				returnCode = 0x10000011; // connection failure
+			}
 		}
 		
 		return returnCode;

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
@@ -98,6 +99,9 @@ public class HttpClientDownloader extends AbstractDownloader {
 		// The latch is released in a finally block, so the wait ends even if _get throws. The
 		// 20-second bound covers only the request and headers, not reading the body.
 		final CountDownLatch latch = new CountDownLatch(1);
+		// Set by whichever of the worker and the wait below ends first: after a timeout the worker
+		// keeps its result to itself and closes the stream that nobody reads.
+		final AtomicBoolean decided = new AtomicBoolean();
 
 		new Thread() {
 			@Override
@@ -105,21 +109,34 @@ public class HttpClientDownloader extends AbstractDownloader {
 				try {
 					_get(path, msgListener, result);
 				} finally {
+					if (!decided.compareAndSet(false, true) && result.stream != null) {
+						try {
+							result.stream.close();
+						} catch (IOException e) {
+							ErrorHandler.handleException(e);
+						}
+					}
 					latch.countDown();
 				}
 			}
 		}.start();
 
+		boolean timedOut = false;
 		try {
 			if (!latch.await(20, TimeUnit.SECONDS)) {
 				ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + path, null);
-				result.result = 0x10001000; // timeout
+				timedOut = true;
 			}
 		} catch (InterruptedException e) {
 			ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + path, e);
-			result.result = 0x10001000; // timeout
+			timedOut = true;
 		}
 
+		if (timedOut && decided.compareAndSet(false, true)) {
+			GetResult timeout = new GetResult();
+			timeout.result = 0x10001000; // timeout
+			return timeout;
+		}
 		return result;
 	}
 
@@ -174,9 +191,9 @@ public class HttpClientDownloader extends AbstractDownloader {
 				if (contentLength > getMaxDataSizeBytes()) {
 					result.result = 0x10001010; // resource too big
 				} else {
-					// An unknown length (-1) or zero length is treated as "no data", so responses
-					// without Content-Length are rejected.
-					if (contentLength > 0) {
+					// A zero length is treated as "no data"; an unknown length (-1), as in a chunked
+					// answer, is read to its end and shows progress in KB.
+					if (contentLength != 0) {
 						result.result = 0x01000001; // success
 						result.totalBytes = contentLength;
 						// The stream stays open; AbstractDownloader.get closes it after copying.

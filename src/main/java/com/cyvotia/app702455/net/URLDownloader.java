@@ -10,8 +10,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -44,6 +46,9 @@ public class URLDownloader extends AbstractDownloader {
 		GetResult result = new GetResult();
 
 		final CountDownLatch latch = new CountDownLatch(1);
+		// Set by whichever of the worker and the wait below ends first: after a timeout the worker
+		// keeps its result to itself and closes the stream that nobody reads.
+		final AtomicBoolean decided = new AtomicBoolean();
 
 		// open the stream on a separate thread so the wait can be bounded
 		new Thread() {
@@ -53,8 +58,11 @@ public class URLDownloader extends AbstractDownloader {
 					LogSystem.getLogger().info("Opening URL [" + url + "]");
 
 					URL aURL = new URL(url);
+					URLConnection connection = aURL.openConnection();
+					connection.setConnectTimeout(connectionTimeout);
+					connection.setReadTimeout(readTimeout);
 					// totalBytes stays -1, so progress is shown in KB rather than as a percentage.
-					result.stream = aURL.openStream();
+					result.stream = connection.getInputStream();
 					result.result = 0x01000001; // success
 				} catch (MalformedURLException e) {
 					ErrorHandler.handleSimpleWarning("Invalid URL " + url, e);
@@ -71,6 +79,13 @@ public class URLDownloader extends AbstractDownloader {
 					ErrorHandler.handleSimpleWarning("Connection failure " + url, e);
 					result.result = 0x10000011; // connection failure
 				} finally {
+					if (!decided.compareAndSet(false, true) && result.stream != null) {
+						try {
+							result.stream.close();
+						} catch (IOException e) {
+							ErrorHandler.handleException(e);
+						}
+					}
 					// Released on every outcome. An unchecked exception is not caught here and
 					// leaves result at 0, which callers treat as failure.
 					latch.countDown();
@@ -78,18 +93,24 @@ public class URLDownloader extends AbstractDownloader {
 			}
 		}.start();
 
+		boolean timedOut = false;
 		try {
 			// After 20 seconds the timeout code is returned, whatever the worker thread does
 			// later.
 			if (!latch.await(20, TimeUnit.SECONDS)) {
 				ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, null);
-				result.result = 0x10001000; // timeout
+				timedOut = true;
 			}
 		} catch (InterruptedException e) {
 			ErrorHandler.handleSimpleWarning("Timeout waiting for data from " + url, e);
-			result.result = 0x10001000; // timeout
+			timedOut = true;
 		}
 
+		if (timedOut && decided.compareAndSet(false, true)) {
+			GetResult timeout = new GetResult();
+			timeout.result = 0x10001000; // timeout
+			return timeout;
+		}
 		return result;
 	}
 

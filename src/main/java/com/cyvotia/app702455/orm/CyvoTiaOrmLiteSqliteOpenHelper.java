@@ -45,7 +45,7 @@ public class CyvoTiaOrmLiteSqliteOpenHelper extends OrmLiteSqliteOpenHelper
             ErrorHandler.handleException(e);
         }
 
-        onUpgrade(db, source, 1, 0);
+        onUpgrade(db, source, 0, 1);
     }
 
     @Override

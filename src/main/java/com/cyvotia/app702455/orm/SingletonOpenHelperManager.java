@@ -14,7 +14,7 @@ public class SingletonOpenHelperManager
 	private static final SingletonOpenHelperManager instance = new SingletonOpenHelperManager();
 
 	private OpenHelperManager.SqliteOpenHelperFactory factory;
-	private OrmLiteSqliteOpenHelper helper = null;
+	private volatile OrmLiteSqliteOpenHelper helper = null;
 
 	private SingletonOpenHelperManager() {}
 	public static final SingletonOpenHelperManager getInstance()

@@ -66,7 +66,9 @@ public class SectionAdapter extends BaseAdapter {
 		 
 		 holder.title.setText(entry.getSectionName());
 
-		 // With no icon path, the image view keeps whatever bitmap it already had.
+		 // A recycled row drops the icon of the section it showed before; with no icon path, or
+		 // one that fails to load, the row shows none.
+		 holder.imageView.setImageDrawable(null);
 		 if (entry.getIconPath() != null) {
 			 // The icon is read from assets on every getView call.
 			 String url = "tabbar_images/" + entry.getIconPath();
@@ -76,8 +78,7 @@ public class SectionAdapter extends BaseAdapter {
 				 Bitmap bitmap = ImageUtils.load(in);
 				 holder.imageView.setImageBitmap(bitmap);
 			 } catch (IOException e) {
-				 // A missing or unreadable icon is reported and the row is shown without a new
-				 // bitmap.
+				 // A missing or unreadable icon is reported and the row is shown without one.
 				 ErrorHandler.handleException(e);
 			 } finally {
 				 if(in != null)

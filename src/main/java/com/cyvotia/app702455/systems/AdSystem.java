@@ -67,8 +67,8 @@ public class AdSystem extends BaseSystem {
      */
     private final <T,V extends View> IAdViewFactory<T,V> getFactory(String adType) {
         // Unchecked cast; the type arguments are whatever the caller asks for. Returns null for an
-        // unregistered type.
-        return (IAdViewFactory<T,V>) factories.get(adType);
+        // unregistered or absent type (the sorted map takes no null key).
+        return adType == null ? null : (IAdViewFactory<T,V>) factories.get(adType);
     }
 
     /**

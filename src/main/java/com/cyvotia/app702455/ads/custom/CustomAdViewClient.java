@@ -1,5 +1,6 @@
 package com.cyvotia.app702455.ads.custom;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.cyvotia.app702455.ads.IAdUpdateCallback;
+import com.cyvotia.app702455.error.ErrorHandler;
 
 /**
  * Notifies the callback whether the first page loaded or failed and opens new webpages outside of app. 
@@ -26,7 +28,12 @@ public class CustomAdViewClient extends WebViewClient {
 	    Intent intentToPass = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 	    intentToPass.addCategory(Intent.CATEGORY_BROWSABLE);
 	    intentToPass.setComponent(null);
-	    activityContext.startActivity(intentToPass); 
+	    try {
+	        activityContext.startActivity(intentToPass); 
+	    } catch (ActivityNotFoundException e) {
+	        // No installed app handles the link's scheme; the ad stays as it is.
+	        ErrorHandler.handleException(e);
+	    }
 	    
 	    return true;
     }

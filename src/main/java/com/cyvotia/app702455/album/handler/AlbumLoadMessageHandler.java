@@ -21,10 +21,9 @@ public class AlbumLoadMessageHandler implements IMessageHandler {
   private String caption;
 
   /**
-   * Static, so all handlers share it, and dispose recycles whichever image was loaded last by any
-   * of them.
+   * This handler's own image, so dispose recycles only the image that this screen shows.
    */
-  private static SafeBitmapDrawable image;
+  private SafeBitmapDrawable image;
 
   /**
    * Child indexes in the flipper, which therefore needs at least three children.
@@ -45,7 +44,7 @@ public class AlbumLoadMessageHandler implements IMessageHandler {
     int showViewId = VIEW_IMAGE;
 
     ImageCacheRef imageCacheRef = SystemManager.getInstance().getCacheSystem().getImageCache().get(url);
-    // When the cache has no entry, the image held from an earlier load stays in place.
+    // When the cache has no entry, there is no image and the error child is shown.
     if (imageCacheRef != null) {
       image = imageCacheRef.getImage(activity);
     }

@@ -73,11 +73,13 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 					@SuppressWarnings({ "unchecked", "rawtypes" })
 					T object = (T) Class.forName(name).newInstance();
 					object.init(context);
-					String[] objectSplit = lineSplit[1].split("\\,");
+					// An entry that serialized no fields has nothing after the class delimiter.
+					String[] objectSplit = lineSplit.length > 1 ? lineSplit[1].split("\\,") : new String[0];
 					if (objectSplit.length > 0) {
 						for (int i = 0; i < objectSplit.length; i++) {
 							String[] pair = objectSplit[i].split("\\:");
-							data.put(new String(Base64.decode(pair[0])), new String(Base64.decode(pair[1])));
+							// A key with nothing after ':' was saved with a null value.
+							data.put(new String(Base64.decode(pair[0])), pair.length > 1 ? new String(Base64.decode(pair[1])) : null);
 						}
 						object.deserialize(context, data);
 					}
@@ -122,16 +124,16 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 			if (current.exists()) {
 				tmp = new File(tmpFile);
 
-				// rename the real file to a temp file
+				// rename the real file to a temp file, in place of one left over
 				if (tmp.exists()) {
 					if (!tmp.delete()) {
 						throw new IOException("Could not delete temp file [" + tmpFile + "]");
 					}
+				}
 
-					if (!current.renameTo(tmp)) {
-						throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile
-								+ "]");
-					}
+				if (!current.renameTo(tmp)) {
+					throw new IOException("Could not rename store file [" + file + "] to temp file [" + tmpFile
+							+ "]");
 				}
 			}
 
@@ -173,8 +175,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 			out.flush();
 		} catch (IOException e) {
 			// if we did not successfully save the new file, restore the old
-			// one
-			if (tmp != null && current != null && tmp.exists() && !current.exists())
+			// one in place of the part written
+			if (tmp != null && current != null && tmp.exists() && (!current.exists() || current.delete()))
 				tmp.renameTo(current);
 			throw e;
 		} finally {

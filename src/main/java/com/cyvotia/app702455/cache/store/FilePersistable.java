@@ -72,7 +72,7 @@ public abstract class FilePersistable extends AbstractPersistable {
 			if (out != null)
 				out.close();
 		}
-		return false;
+		return true;
 	}
 
 	protected abstract OutputStream getOut(Context context) throws IOException;
