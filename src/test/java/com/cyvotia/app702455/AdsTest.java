@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Scanner;
 
 /**
- * Issue 10: the ad in the main screen's ad marker, for each ad type, and the cases with no ad.
+ * The ad in the main screen's ad marker, for each ad type, and the cases with no ad.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Issue 6: the entry page that a tap on a feed row opens, its audio, its video screen and its map.
+ * The entry page that a tap on a feed row opens, its audio, its video screen and its map.
  * The media and the geocoder stand in for the device's: the test says how much of the video is
  * buffered and which address the point has.
  */

@@ -39,7 +39,7 @@ import java.util.Properties;
 import java.util.Scanner;
 
 /**
- * Issue 9: an entry opened from another app through FeedLaunchActivity, and the social layer
+ * An entry opened from another app through FeedLaunchActivity, and the social layer
  * (credentials, pre-init config, action bar, entity loader).
  */
 @RunWith(RobolectricTestRunner.class)
