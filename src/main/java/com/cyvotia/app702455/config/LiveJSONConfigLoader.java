@@ -2,6 +2,7 @@ package com.cyvotia.app702455.config;
 
 import android.content.Context;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.net.IDownloader;
 import com.cyvotia.app702455.systems.LogSystem;
@@ -80,7 +81,7 @@ public class LiveJSONConfigLoader extends AssetJSONConfigLoader {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int result = downloader.get(url, out, null);
 		// success codes have 0x01000000 set in the type bits
-		if ((result & 0x11000000) != 0x01000000) {
+		if ((result & Result.MASK) != Result.SUCCESS) {
 			LogSystem.getLogger().warn("Failed to download config from [" + url + "], code " + Integer.toHexString(result));
 			return null;
 		}

@@ -227,7 +227,7 @@ public final class FeedManager {
 			// Download the feed
 			SimpleUrlProvidable ref = new SimpleUrlProvidable(source);
             presult = SystemManager.getInstance().getFeedSystem().getProvider().getData(c, ref, callback);
-            if ((presult.getResult() & 0x11000000) == 0x01000000) {
+            if ((presult.getResult() & Result.MASK) == Result.SUCCESS) {
 				// Show saving and convert
 				if (callback!=null) {
 					callback.onMessage("Saving...");
@@ -266,14 +266,14 @@ public final class FeedManager {
 		} catch (SQLException e) {
 			ErrorHandler.handleException(e);
 			if (callback!=null) {
-				callback.onError(e, 0x10001011);
+				callback.onError(e, Result.RESULT_FAIL_INTERNAL_ERROR);
 			}
 		}
         if(presult!=null){
         	presult.setData(feed);
         } else {
         	presult= new FeedProviderResult();
-            presult.setResult(0x10000001);
+            presult.setResult(Result.RESULT_FAIL_NOT_FOUND);
         }
 		return presult;
 	}

@@ -3,6 +3,7 @@ package com.cyvotia.app702455.net;
 import android.content.Context;
 
 import com.cyvotia.app702455.R;
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.IMessageCallback;
 import com.cyvotia.app702455.systems.LogSystem;
@@ -55,7 +56,7 @@ public abstract class AbstractDownloader implements IDownloader {
 			// code left at 0 is also treated as a failure.
 			GetResult getData = get(url, msgListener);
 			// success codes have 0x01000000 set in the type bits
-			if ((getData.result & 0x11000000) != 0x01000000) {
+			if ((getData.result & Result.MASK) != Result.SUCCESS) {
 				// failed to get the resource
 				if (msgListener != null) {
 					msgListener.onMessage(context.getString(R.string.net_error));
@@ -73,7 +74,7 @@ public abstract class AbstractDownloader implements IDownloader {
 			ErrorHandler.handleException(e);
 			// An IOException thrown while copying also lands here, so bytes already written to out
 			// are kept.
-			returnCode = 0x10000011; // connection failure
+			returnCode = Result.RESULT_FAIL_IO_ERROR; // connection failure
 		} finally {
 			if (in != null) {
 				try {
@@ -100,7 +101,7 @@ public abstract class AbstractDownloader implements IDownloader {
 		long progress = 0;
 		int read;
 
-		int returnCode = 0x01000001; // success
+		int returnCode = Result.RESULT_SUCCESS;
 		long totalSize = getData.totalBytes; // -1 if content length is unknown
 
 		do {
@@ -127,7 +128,7 @@ public abstract class AbstractDownloader implements IDownloader {
 				// validate resource size
 				if (maxDataSizeBytes > 0 && progress > maxDataSizeBytes) {
 					// break execution - resource size is larger than allowed
-					returnCode = 0x10001010; // resource too big
+					returnCode = Result.RESULT_FAIL_DATA_TOO_LARGE;
 					break;
 				}
 

@@ -2,6 +2,7 @@ package com.cyvotia.app702455.net;
 
 import android.content.Context;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.IMessageCallback;
 import com.cyvotia.app702455.systems.LogSystem;
@@ -34,7 +35,7 @@ public class FallbackDownloader implements IDownloader {
 	public int get(String url, OutputStream out, IMessageCallback listener) {
 		// This starting value makes an exception from the primary count as a failure, so the
 		// secondary is tried.
-		int returnCode = 0x10000100; // unknown failure
+		int returnCode = Result.RESULT_FAIL_UNKNOWN;
 		ByteArrayOutputStream primaryOut = new ByteArrayOutputStream();
 		
 		// try PRIMARY downloader
@@ -45,9 +46,9 @@ public class FallbackDownloader implements IDownloader {
 		}
 		
 		// fall back on errors, except "resource too big" and "out of memory"
-		if ((0x11000000 & returnCode) == 0x10000000 &&
-			returnCode != 0x10001010 &&
-			returnCode != 0x10000010) {
+		if ((Result.MASK & returnCode) == Result.RESULT_FAIL &&
+			returnCode != Result.RESULT_FAIL_DATA_TOO_LARGE &&
+			returnCode != Result.RESULT_FAIL_OUT_OF_MEMORY) {
 			
 			LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
 					secondary.getClass().getSimpleName() + "]");
@@ -59,7 +60,7 @@ public class FallbackDownloader implements IDownloader {
 				primaryOut.writeTo(out);
 			} catch (IOException e) {
 				ErrorHandler.handleException(e);
-				returnCode = 0x10000011; // connection failure
+				returnCode = Result.RESULT_FAIL_IO_ERROR; // connection failure
 			}
 		}
 		
@@ -71,7 +72,7 @@ public class FallbackDownloader implements IDownloader {
 		// Falls back under the same rule as the stream variant. A code of 0 or a success code
 		// never triggers the fallback.
 		GetResult result = new GetResult();
-		result.result = 0x10000100; // unknown failure
+		result.result = Result.RESULT_FAIL_UNKNOWN;
 		
 		// try PRIMARY downloader
 		try {
@@ -81,9 +82,9 @@ public class FallbackDownloader implements IDownloader {
 		}
 		
 		// fall back on errors, except "resource too big" and "out of memory"
-		if ((0x11000000 & result.result) == 0x10000000 &&
-			result.result != 0x10001010 &&
-			result.result != 0x10000010) {
+		if ((Result.MASK & result.result) == Result.RESULT_FAIL &&
+			result.result != Result.RESULT_FAIL_DATA_TOO_LARGE &&
+			result.result != Result.RESULT_FAIL_OUT_OF_MEMORY) {
 			
 			LogSystem.getLogger().warn("Primary downloader [" + primary.getClass().getSimpleName() + "] failed, falling back to [" +
 					secondary.getClass().getSimpleName() + "]");

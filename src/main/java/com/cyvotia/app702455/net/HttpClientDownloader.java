@@ -5,6 +5,7 @@ import android.net.Proxy;
 
 import com.cyvotia.app702455.R;
 import com.cyvotia.app702455.SystemManager;
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.config.SystemConfig;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.IMessageCallback;
@@ -134,7 +135,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 
 		if (timedOut && decided.compareAndSet(false, true)) {
 			GetResult timeout = new GetResult();
-			timeout.result = 0x10001000; // timeout
+			timeout.result = Result.RESULT_FAIL_TIMEOUT;
 			return timeout;
 		}
 		return result;
@@ -189,26 +190,26 @@ public class HttpClientDownloader extends AbstractDownloader {
 				// A declared length over the limit is rejected before any body is read. An unknown
 				// length (-1) passes here.
 				if (contentLength > getMaxDataSizeBytes()) {
-					result.result = 0x10001010; // resource too big
+					result.result = Result.RESULT_FAIL_DATA_TOO_LARGE;
 				} else {
 					// A zero length is treated as "no data"; an unknown length (-1), as in a chunked
 					// answer, is read to its end and shows progress in KB.
 					if (contentLength != 0) {
-						result.result = 0x01000001; // success
+						result.result = Result.RESULT_SUCCESS;
 						result.totalBytes = contentLength;
 						// The stream stays open; AbstractDownloader.get closes it after copying.
 						result.stream = response.getEntity().getContent();
 					} else {
 						// no data from stream
-						result.result = 0x10000111;
+						result.result = Result.RESULT_FAIL_BAD_FEED;
 					}
 				}
 			} else {
 				if (responseCode == 404) {
 					// resource not found
-					result.result = 0x10000001;
+					result.result = Result.RESULT_FAIL_NOT_FOUND;
 				} else {
-					result.result = 0x10000100; // unknown failure
+					result.result = Result.RESULT_FAIL_UNKNOWN;
 				}
 			}
 			// A response whose body is not handed on gives its connection back to the shared
@@ -218,26 +219,26 @@ public class HttpClientDownloader extends AbstractDownloader {
 			}
 		} catch (OutOfMemoryError error) {
 			// This code is one that FallbackDownloader does not retry.
-			result.result = 0x10000010; // out of memory
+			result.result = Result.RESULT_FAIL_OUT_OF_MEMORY;
 			ErrorHandler.handleSimpleWarning("Out of memory loading image from "
 					+ path, error);
 		} catch (MalformedURLException e) {
 			ErrorHandler.handleSimpleWarning("Invalid URL " + path, e);
-			result.result = 0x10001001; // malformed URL
+			result.result = Result.RESULT_FAIL_INVALID_URL;
 		} catch (ConnectTimeoutException e) {
 			// This clause and the FileNotFoundException clause must stay above the IOException
 			// clause, because both exceptions are subclasses of IOException.
 			ErrorHandler.handleSimpleWarning("Connection timeout " + path, e);
-			result.result = 0x10001000; // timeout
+			result.result = Result.RESULT_FAIL_TIMEOUT;
 		} catch (FileNotFoundException e) {
 			ErrorHandler.handleSimpleWarning("Resource not found " + path, e);
-			result.result = 0x10000001; // resource not found
+			result.result = Result.RESULT_FAIL_NOT_FOUND;
 		} catch (IOException e) {
 			ErrorHandler.handleSimpleWarning("Connection failure " + path, e);
-			result.result = 0x10000011; // connection failure
+			result.result = Result.RESULT_FAIL_IO_ERROR; // connection failure
 		} catch (Exception e) {
 			ErrorHandler.handleSimpleWarning("Unknown failure " + path, e);
-			result.result = 0x10000100; // unknown failure
+			result.result = Result.RESULT_FAIL_UNKNOWN;
 		}
 	}
 }

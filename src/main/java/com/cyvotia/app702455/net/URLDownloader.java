@@ -2,6 +2,7 @@ package com.cyvotia.app702455.net;
 
 import android.content.Context;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.IMessageCallback;
 import com.cyvotia.app702455.systems.LogSystem;
@@ -63,21 +64,21 @@ public class URLDownloader extends AbstractDownloader {
 					connection.setReadTimeout(readTimeout);
 					// totalBytes stays -1, so progress is shown in KB rather than as a percentage.
 					result.stream = connection.getInputStream();
-					result.result = 0x01000001; // success
+					result.result = Result.RESULT_SUCCESS;
 				} catch (MalformedURLException e) {
 					ErrorHandler.handleSimpleWarning("Invalid URL " + url, e);
-					result.result = 0x10001001; // malformed URL
+					result.result = Result.RESULT_FAIL_INVALID_URL;
 				} catch (ConnectTimeoutException e) {
 					ErrorHandler.handleSimpleWarning("Connection timeout " + url, e);
-					result.result = 0x10001000; // timeout
+					result.result = Result.RESULT_FAIL_TIMEOUT;
 				} catch (FileNotFoundException e) {
 					// Must stay above the IOException clause, since FileNotFoundException is a
 					// subclass of it.
 					ErrorHandler.handleSimpleWarning("Resource not found " + url, e);
-					result.result = 0x10000001; // resource not found
+					result.result = Result.RESULT_FAIL_NOT_FOUND;
 				} catch (IOException e) {
 					ErrorHandler.handleSimpleWarning("Connection failure " + url, e);
-					result.result = 0x10000011; // connection failure
+					result.result = Result.RESULT_FAIL_IO_ERROR; // connection failure
 				} finally {
 					if (!decided.compareAndSet(false, true) && result.stream != null) {
 						try {
@@ -108,7 +109,7 @@ public class URLDownloader extends AbstractDownloader {
 
 		if (timedOut && decided.compareAndSet(false, true)) {
 			GetResult timeout = new GetResult();
-			timeout.result = 0x10001000; // timeout
+			timeout.result = Result.RESULT_FAIL_TIMEOUT;
 			return timeout;
 		}
 		return result;

@@ -3,6 +3,7 @@ package com.cyvotia.app702455.orm;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.ICallback;
 import com.cyvotia.app702455.feed.FeedManager;
@@ -154,9 +155,8 @@ public class DBFeedStore implements IFeedStore
         @Override
         protected Integer doInBackground(String... params)
         {
-            // Default result 268435457 is 0x10000001; its bit 28 keeps the plain-success test in
-            // onPostExecute false.
-            int result = 268435457;
+            // The default failure result keeps the plain-success test in onPostExecute false.
+            int result = Result.RESULT_FAIL_NOT_FOUND;
             try
             {
                 feed = loadFeedFromDB(params[0], false);
@@ -202,14 +202,13 @@ public class DBFeedStore implements IFeedStore
                     }
                     else
                     {
-                        // Without a network no update is tried and the result is 268439824, which
-                        // is 0x10001110.
-                        result = 268439824;
+                        // Without a network no update is tried.
+                        result = Result.RESULT_FAIL_NO_CONNECTION;
                     }
                 }
                 else
                 {
-                    result = 16777216;
+                    result = Result.SUCCESS;
                 }
 
                 // onCompleteImmediate runs on the background thread; onCompleteUI follows later on
@@ -218,14 +217,14 @@ public class DBFeedStore implements IFeedStore
                 {
                     if (feed != null)
                     {
-                        callback.onCompleteImmediate(feed, 16777216);
+                        callback.onCompleteImmediate(feed, Result.SUCCESS);
                     }
                     else if( feedProviderResult != null )
                     {
                         feed = feedProviderResult.getData();
                         if( feed != null )
                         {
-                            callback.onCompleteImmediate(feed, 16777216);
+                            callback.onCompleteImmediate(feed, Result.SUCCESS);
                         }
                         else if( error == null ) //if that couldn't find the feed
                         {
@@ -251,19 +250,17 @@ public class DBFeedStore implements IFeedStore
         @Override
         protected void onPostExecute(Integer result)
         {
-            // The mask keeps bits 24 and 28; 16777216 is 0x01000000, so a result passes only with
-            // bit 24 set and bit 28 clear.
-            if( (result & 0x11000000) == 16777216) //if a plain success
+            if( (result & Result.MASK) == Result.SUCCESS) //if a plain success
             {
                 if (callback != null)
                 {
                     if (feed != null)
                     {
-                        callback.onCompleteUI(feed, 16777216);
+                        callback.onCompleteUI(feed, Result.SUCCESS);
                     }
                     else
                     {
-                        callback.onCompleteUI(null, 268435457);
+                        callback.onCompleteUI(null, Result.RESULT_FAIL_NOT_FOUND);
                     }
                 }
             }

@@ -2,6 +2,7 @@ package com.cyvotia.app702455.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.ICallback;
 import com.cyvotia.app702455.net.IDownloader;
@@ -76,7 +77,7 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
 		}
 		
 		// parse only when the success bit is set and the failure bit is clear
-		if ((providerResult.getResult() & 0x11000000) == 0x01000000) {				
+		if ((providerResult.getResult() & Result.MASK) == Result.SUCCESS) {				
 			// memoryBuffer is set whenever get returned, so parsing reads the full body.
 			InputStream fin = new ByteArrayInputStream(memoryBuffer);
 			try {
@@ -84,20 +85,20 @@ public abstract class UrlDataProvider<T, P extends IProvidable, R extends IProvi
 			} catch (SAXException e) {
 				// Every parse failure code has bit 0x10000000 set, so it overwrites the download
 				// status and reads as failure.
-				providerResult.setResult(0x10000111);
+				providerResult.setResult(Result.RESULT_FAIL_BAD_FEED);
 				ErrorHandler.handleException(e);
 			} catch (DOMException e) {
-				providerResult.setResult(0x10000111);
+				providerResult.setResult(Result.RESULT_FAIL_BAD_FEED);
 				ErrorHandler.handleException(e);
 			} catch (ParserConfigurationException e) {
 				providerResult
-						.setResult(0x10001011);
+						.setResult(Result.RESULT_FAIL_INTERNAL_ERROR);
 				ErrorHandler.handleException(e);
 			} catch (Exception e) {
 				// Any other exception is logged as a warning and given its own failure code.
 				ErrorHandler.handleWarning(
 						"Connection failure " + locatable.getUrl(), e);
-				providerResult.setResult(0x10000011);
+				providerResult.setResult(Result.RESULT_FAIL_IO_ERROR);
 			} finally {
 				if(fin != null) {
 					try {

@@ -3,6 +3,7 @@ package com.cyvotia.app702455.cache.remote;
 import android.content.Context;
 
 import com.cyvotia.app702455.SystemManager;
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.cache.async.IAsyncCacheable;
 import com.cyvotia.app702455.cache.store.AndroidCachePersistable;
 import com.cyvotia.app702455.event.ICallback;
@@ -21,12 +22,12 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 		implements IAsyncCacheable<String>, IProvidable {
 	protected String url;
 	/**
-	 * Holds this fixed code until a load or deserialize sets a real result.
+	 * Holds RESULT_NEW until a load or deserialize sets a real result.
 	 */
-	protected int lastResult = 17895697;
+	protected int lastResult = Result.RESULT_NEW;
 	protected int attempts = 0;
 	/**
-	 * Stays -1 until a provider load sets the loaded flag or deserialize restores a stored time.
+	 * Stays -1 until a provider load succeeds or deserialize restores a stored time.
 	 */
 	protected long lastTimeLoadedFromProvider = -1;
 
@@ -77,21 +78,20 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	@Override
 	public <T> int loadData(Context context, ICallback<T> callback) {
 		// The local store is tried first; the provider is called only when the local result has
-		// the not-loaded flag without the loaded flag, or is the expiry code 256.
+		// is a failure, or is RESULT_SUCCESS_EXPIRED.
 		int result = loadFromLocalStore(context, callback);
 
-		// status flags live in bits 0x10000000 (not loaded) and 0x01000000 (loaded)
-		if ((result & 0x11000000) == 0x10000000) {
+		if ((result & Result.MASK) == Result.RESULT_FAIL) {
 			result = doProviderLoad(context, callback);
 
-			if ((result & 0x11000000) == 0x01000000)
+			if ((result & Result.MASK) == Result.SUCCESS)
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
-		} else if (result == 256) {
+		} else if (result == Result.RESULT_SUCCESS_EXPIRED) {
 			LogSystem.getLogger().info(url + " has expired, force load from provider...");
-			// On expiry the result stays 256 unless the provider load sets the loaded flag.
+			// On expiry the result stays RESULT_SUCCESS_EXPIRED unless the provider load succeeds.
 			int newResult = doProviderLoad(context, callback);
 
-			if ((newResult & 0x11000000) == 0x01000000) {
+			if ((newResult & Result.MASK) == Result.SUCCESS) {
 				lastTimeLoadedFromProvider = System.currentTimeMillis();
 				result = newResult;
 			}
@@ -101,12 +101,12 @@ public abstract class RemoteCachePersistable extends AndroidCachePersistable<Str
 	}
 	
 	private final <T> int doProviderLoad(Context context, ICallback<T> callback) {
-		// When not connected, the provider is never called and a fixed code is returned.
+		// When not connected, the provider is never called.
 		if (SystemManager.getInstance().getConnectionSystem().getConnectionState()
 				.equals(ConnectionSystem.State.CONNECTED))
 			return loadFromProvider(context, callback);
 		else
-			return 268439824;
+			return Result.RESULT_FAIL_NO_CONNECTION;
 	}
 
 	protected abstract <T> int loadFromLocalStore(Context context, ICallback<T> callback);

@@ -3,6 +3,7 @@ package com.cyvotia.app702455.feed.cache;
 import android.content.Context;
 
 import com.cyvotia.app702455.SystemManager;
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.ICallback;
@@ -69,55 +70,56 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef
         {
           // Only a non-empty entry list counts as a success; null or empty entries fall through to
           // the failure code.
-          result = 16777233;
+          result = Result.RESULT_SUCCESS_FILE;
 
           // check file age
           long maxLife = SystemManager.getInstance().getConfigSystem().getSysConfig().getLongProperty("feed.max.life", -1);
           // Age is measured against the file's modification time in milliseconds. A value of zero
           // or less, including the default -1, turns the check off. Example: a max life of 3600000
-          // and a file written two hours ago give a diff of 7200000, so the result becomes 256.
+          // and a file written two hours ago give a diff of 7200000, so the result becomes
+          // RESULT_SUCCESS_EXPIRED.
           if(maxLife > 0)
           {
             long lastChange = file.lastModified();
             long now = System.currentTimeMillis();
             long diff = now - lastChange;
             if(diff > maxLife)
-              result = 256;
+              result = Result.RESULT_SUCCESS_EXPIRED;
           }
         }
         else
         {
-          result = 268435457;
+          result = Result.RESULT_FAIL_NOT_FOUND;
         }
       }
       catch (FileNotFoundException fnfe)
       {
-        result = 268435457;
+        result = Result.RESULT_FAIL_NOT_FOUND;
         ErrorHandler.handleException(fnfe);
       }
       catch (SAXException saxe)
       {
-        result = 268435729;
+        result = Result.RESULT_FAIL_BAD_FEED;
         ErrorHandler.handleException(saxe);
       }
       catch (DOMException domException)
       {
-        result = 268435729;
+        result = Result.RESULT_FAIL_BAD_FEED;
         ErrorHandler.handleException(domException);
       }
       catch (ParserConfigurationException pce)
       {
-        result = 268439569;
+        result = Result.RESULT_FAIL_INTERNAL_ERROR;
         ErrorHandler.handleException(pce);
       }
       catch (IOException ioe)
       {
-        result = 268435473;
+        result = Result.RESULT_FAIL_IO_ERROR;
         ErrorHandler.handleException(ioe);
       }
       catch (Exception e)
       {
-        result = 268435712;
+        result = Result.RESULT_FAIL_UNKNOWN;
         ErrorHandler.handleException(e);
       }
       finally
@@ -140,7 +142,7 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef
     else
     {
       LogSystem.getLogger().debug("File ["+file.getAbsolutePath()+"] does not exist");
-      result = 268435457;
+      result = Result.RESULT_FAIL_NOT_FOUND;
     }
     return result;
   }
@@ -158,15 +160,15 @@ public class CacheFeedRef extends RemoteCachePersistable implements IFeedRef
       {
         feed = result.getData();
         if(feed != null && feed.getEntries() != null && feed.getEntries().size() > 0)
-          retVal = 16777217;
+          retVal = Result.RESULT_SUCCESS;
         else
-          retVal = 268435729;
+          retVal = Result.RESULT_FAIL_BAD_FEED;
       }
     }
     else
     {
-      // With no provider set, a fixed code is returned and nothing is fetched.
-      retVal = 268435713;
+      // With no provider set, nothing is fetched.
+      retVal = Result.RESULT_FAIL_NO_PROVIDER;
     }
     return retVal;
   }

@@ -45,13 +45,13 @@ public class FeedLoadCallBack implements ICallback<Feed> {
     @Override
     public void onCompleteImmediate(Feed object, Integer result) {
         if (!cancelled) {
-            // 10006 is the default and 10008 is used for one exact code. That code has the
-            // 0x10000000 bit set, so it fails the success test below and keeps 10008.
+            // 10006 is the default and 10008 is used for RESULT_FAIL_NO_CONNECTION, which fails the
+            // success test below and keeps 10008.
             int msg = 10006;
-            if (result == 268439824)
+            if (result == Result.RESULT_FAIL_NO_CONNECTION)
                 msg = 10008;
             // a successful load has only the 0x01000000 bit of the 0x11000000 mask set
-            if ((result & 0x11000000) == 16777216) {
+            if ((result & Result.MASK) == Result.SUCCESS) {
                 msg = loadedMessage;
             } else {
                 LogSystem.getLogger().warn("Feed load failed with error [" + Result.decode(result) + "]");
@@ -72,7 +72,7 @@ public class FeedLoadCallBack implements ICallback<Feed> {
             source.getMessageHandler().sendMessage(message);
             // This is sent after the main message on the same handler, so the status text is
             // queued behind it.
-            if ((result & 0x11000000) == 16777216) {
+            if ((result & Result.MASK) == Result.SUCCESS) {
                 // show the feed title as status text
                 Bundle statusData = new Bundle();
                 statusData.putString("text", getFeedTitleText(object));

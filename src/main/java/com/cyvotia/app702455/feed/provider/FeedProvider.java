@@ -2,6 +2,7 @@ package com.cyvotia.app702455.feed.provider;
 
 import android.content.Context;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.feed.FeedReader;
 import com.cyvotia.app702455.feed.components.Feed;
 import com.cyvotia.app702455.net.IDownloader;
@@ -40,7 +41,7 @@ public abstract class FeedProvider<P extends IProvidable>
 			P p, InputStream is) throws Exception {
 		Feed feed = reader.read(p.getUrl(), is);
 		result.setData(feed);
-		result.setResult(16777217);
+		result.setResult(Result.RESULT_SUCCESS);
 	}
 	
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.cyvotia.app702455.SystemManager;
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.cache.remote.RemoteCachePersistable;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.event.ICallback;
@@ -186,7 +187,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 	@Override
 	protected <T> int loadFromLocalStore(Context context, ICallback<T> callback) {
 		// Starts at the default code. Each failure branch below replaces it.
-		int result = 16777233;
+		int result = Result.RESULT_SUCCESS_FILE;
 		File thumbFile = this.getThumbnailFile(context);
 		try {
 			// Decodes the full image even when a thumbnail file exists, which refreshes
@@ -198,7 +199,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 			}
 			else{
 				if(image == null){
-					result=268435457;
+					result=Result.RESULT_FAIL_NOT_FOUND;
 				}else {
 					thumbnail = ImageUtils.getAsThumbnail(image, this.getThumbnailWidth(), this.getThumbnailHeight());
 					// Writes the thumbnail so the next load reads the thumbnail file.
@@ -211,10 +212,10 @@ public final class ImageCacheRef extends RemoteCachePersistable
 				}
 			}
 		} catch (IOException e) {
-			result=268435473;
+			result=Result.RESULT_FAIL_IO_ERROR;
 			ErrorHandler.handleException(e);
 		} catch (OutOfMemoryError e) {
-			result=268435472;
+			result=Result.RESULT_FAIL_OUT_OF_MEMORY;
 			ErrorHandler.handleException(e);
 		}
 			
@@ -244,7 +245,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 							thumbnail = ImageUtils.getAsThumbnail(image, this.getThumbnailWidth(), this.getThumbnailHeight());
 							saveThumbnail(context);
 						} catch (IOException e) {
-							retVal=268435473;
+							retVal=Result.RESULT_FAIL_IO_ERROR;
 							ErrorHandler.handleException(e);
 						} 
 					}
@@ -256,7 +257,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 				}
 			}
 		}else{
-			retVal=268435713;
+			retVal=Result.RESULT_FAIL_NO_PROVIDER;
 		}
 		return retVal;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.cyvotia.app702455.cache.Result;
 import com.cyvotia.app702455.error.ErrorHandler;
 import com.cyvotia.app702455.image.cache.ImageCacheRef;
 import com.cyvotia.app702455.io.PatchInputStream;
@@ -40,13 +41,13 @@ public class ImageProvider extends UrlDataProvider<Bitmap, ImageCacheRef, ImageP
 	
 	        if ( bmp != null ) {
 	            result.setData(bmp);
-	            result.setResult(16777217);
+	            result.setResult(Result.RESULT_SUCCESS);
 	        } else {
-	            result.setResult(268435457);
+	            result.setResult(Result.RESULT_FAIL_NOT_FOUND);
 	        }
 		} catch ( OutOfMemoryError e) {
 			ErrorHandler.handleException(e);
-			result.setResult(268435472);
+			result.setResult(Result.RESULT_FAIL_OUT_OF_MEMORY);
 		}
 	}
 
