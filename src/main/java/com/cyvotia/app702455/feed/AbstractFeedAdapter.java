@@ -166,10 +166,10 @@ public abstract class AbstractFeedAdapter<C extends ICallback<ImageCacheRef>>
 			Vector2D vector = thumb.getOriginalDimensions();
 			// This is width plus height: 40x50 gives 90 and is hidden, while 60x50 gives 110 and
 			// is shown.
-			int area = vector.x + vector.y;
-			okToDisplay =  (area >= 100);
+			int widthPlusHeight = vector.x + vector.y;
+			okToDisplay =  (widthPlusHeight >= 100);
 			if (!okToDisplay) {
-				LogSystem.getLogger().debug("image is too small [" + area + "], ");
+				LogSystem.getLogger().debug("image is too small [" + widthPlusHeight + "], ");
 				thumb = null;
 			}
 		}

@@ -29,14 +29,11 @@ public class FeedAdapter extends AbstractFeedAdapter<ThumbnailLoadCallBack> {
 	public View createView(LayoutInflater inflater) {
 		// The row is inflated without a parent, so the root's layout params are not resolved
 		// against the list.
-		View convertView = inflater.inflate(R.layout.feed_entry, null);
-
-		return convertView;
+		return inflater.inflate(R.layout.feed_entry, null);
 	}
 	@Override
 	public ImageView getImageView(View convertView) {
-		ImageView iView = (ImageView) convertView.findViewById(R.id.entryIcon);
-		return iView;
+		return (ImageView) convertView.findViewById(R.id.entryIcon);
 	}
 
 	@Override

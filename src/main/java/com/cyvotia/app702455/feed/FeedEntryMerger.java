@@ -7,6 +7,7 @@ import com.cyvotia.app702455.feed.components.Entity;
 import com.cyvotia.app702455.feed.components.Feed;
 import com.cyvotia.app702455.feed.components.FeedEntity;
 import com.cyvotia.app702455.orm.EntityMerger;
+import com.cyvotia.app702455.orm.IEntity;
 import com.cyvotia.app702455.orm.SingletonOpenHelperManager;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
@@ -193,7 +194,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 							boolean ok = false;
 							Entity entry = entityDao.queryForId(deleteID);
 							if (entry!=null) {
-								entry.setStatus(1);
+								entry.setStatus(IEntity.STATUS_DELETED);
 								entry.setDateModified(new Date());
 								ok = (entityDao.update(entry)==1);
 							}
@@ -214,7 +215,7 @@ public class FeedEntryMerger extends EntityMerger<Entity, String> {
 		try {
 			Entity entry = entityDao.queryForId(deleteID);
 			if (entry!=null) {
-				entry.setStatus(1);
+				entry.setStatus(IEntity.STATUS_DELETED);
 				entry.setDateModified(new Date());
 				return entityDao.update(entry)==1;
 			}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvotia.app702455.feed.components.Entity;
 import com.cyvotia.app702455.feed.components.FeedEntity;
+import com.cyvotia.app702455.orm.IEntity;
 import com.cyvotia.app702455.orm.SingletonOpenHelperManager;
 import com.cyvotia.app702455.systems.LogSystem;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
@@ -50,7 +51,7 @@ public final class FeedEntryPurger {
 			// Find out which rows contain the entries we want to delete
 			String sql = "SELECT E.url FROM Entity E where E.status=?";
 			SQLiteDatabase readableDatabase = helper.getReadableDatabase();
-			c = readableDatabase.rawQuery(sql, new String[] {String.valueOf(1)});
+			c = readableDatabase.rawQuery(sql, new String[] {String.valueOf(IEntity.STATUS_DELETED)});
 			final Set<String> fentries;
 			if (c.getCount() < quota) {
 				fentries = null;

@@ -18,6 +18,7 @@ import com.cyvotia.app702455.feed.components.Entity;
 import com.cyvotia.app702455.feed.components.Feed;
 import com.cyvotia.app702455.feed.components.FeedEntity;
 import com.cyvotia.app702455.feed.provider.FeedProviderResult;
+import com.cyvotia.app702455.orm.IEntity;
 import com.cyvotia.app702455.provider.SimpleUrlProvidable;
 import com.cyvotia.app702455.section.SectionAdapter;
 import com.cyvotia.app702455.systems.LogSystem;
@@ -46,7 +47,7 @@ public final class FeedManager {
 		return instance;
 	}
 	
-	public final FeedLoadCallBack loadFeed(BaseActivity caller, String url, String title, boolean scrollToTop) {
+	public final FeedLoadCallBack loadFeed(BaseActivity caller, String url, String title, boolean recordHistory) {
 		LogSystem.getLogger().info("Loading feed [" + url + "]");
 
 		// Hide refresh button and show progress bar
@@ -60,7 +61,7 @@ public final class FeedManager {
 			SystemManager.getInstance().getFeedSystem().getFeedStore().cancelLast();
 		}
 		SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
-		currentCallback = new FeedLoadCallBack(caller, url, title, R.id.feedview, R.id.slider, 10001, 10006, scrollToTop);
+		currentCallback = new FeedLoadCallBack(caller, url, title, R.id.feedview, R.id.slider, 10001, 10006, recordHistory);
 		SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, currentCallback);
 		return currentCallback;
 	}
@@ -70,14 +71,14 @@ public final class FeedManager {
 	 * @param caller BaseActivity to add the album to.
 	 * @param url URL to the album.
 	 * @param title Section of the album.
-	 * @param scrollToTop Flag passed on to the load callback.
+	 * @param recordHistory Flag passed on to the load callback.
 	 */
-	public final void loadAlbum(BaseActivity caller, String url, String title, boolean scrollToTop) {
+	public final void loadAlbum(BaseActivity caller, String url, String title, boolean recordHistory) {
 		LogSystem.getLogger().info("Loading album [" + url + "]");
 
 		((TextView)caller.findViewById(R.id.slider_text)).setText("Loading...");
 		SystemManager.getInstance().getViewSystem().showView(R.id.loaderview);
-		FeedLoadCallBack callback = new FeedLoadCallBack(caller, url, title, R.id.albumview, R.id.slider, 10003, 10006, scrollToTop);
+		FeedLoadCallBack callback = new FeedLoadCallBack(caller, url, title, R.id.albumview, R.id.slider, 10003, 10006, recordHistory);
 		SystemManager.getInstance().getFeedSystem().getFeedStore().getFeed(url, callback);
 	}
 	
@@ -90,8 +91,7 @@ public final class FeedManager {
 	 */
 	public final Feed loadFeedByUrl(String url) throws SQLException {
 		Dao<Feed, String> dao = getFeedDao();
-		Feed singleFeed = dao.queryForFirst(dao.queryBuilder().where().eq("url", url).prepare());
-		return singleFeed;
+		return dao.queryForFirst(dao.queryBuilder().where().eq("url", url).prepare());
 	}
 	
 	/**
@@ -104,8 +104,7 @@ public final class FeedManager {
 	 */
 	public final Entity loadEntryByUrl(String entryUrl) throws SQLException {
 		Dao<Entity, String> dao = getFeedEntryDao();
-		Entity singleEntry = dao.queryForFirst(dao.queryBuilder().where().eq("url", entryUrl).prepare());
-		return singleEntry;
+		return dao.queryForFirst(dao.queryBuilder().where().eq("url", entryUrl).prepare());
 	}
 	
 	/**
@@ -117,8 +116,7 @@ public final class FeedManager {
 	 */
 	public final Dao<Feed, String> getFeedDao() throws SQLException {
 		OrmLiteSqliteOpenHelper helper = SystemManager.getInstance().getORMSystem().getHelper();
-		Dao<Feed, String> dao = helper.getDao(Feed.class);
-		return dao;
+		return helper.getDao(Feed.class);
 	}
 	
 	/**
@@ -130,8 +128,7 @@ public final class FeedManager {
 	 */
 	public final Dao<Entity, String> getFeedEntryDao() throws SQLException {
 		OrmLiteSqliteOpenHelper helper = SystemManager.getInstance().getORMSystem().getHelper();
-		Dao<Entity, String> dao = helper.getDao(Entity.class);
-		return dao;
+		return helper.getDao(Entity.class);
 	}
 	
 	/**
@@ -153,7 +150,7 @@ public final class FeedManager {
 		feQB.where().eq("feed_id", feed.getId());
 		QueryBuilder<Entity, String> eQB = entityDao.queryBuilder();
 		// Skip dead entries
-		eQB.where().in("url", feQB).and().ne("status", 1);
+		eQB.where().in("url", feQB).and().ne("status", IEntity.STATUS_DELETED);
 		eQB.orderBy("pubdate", false);
 		eQB.orderBy("dateCreated", true);
 		PreparedQuery<Entity> query = eQB.prepare();
@@ -204,10 +201,10 @@ public final class FeedManager {
 	 * @param listener Listener for clicks on a section
 	 */
 	public final void loadSections(BaseActivity callingActivity, AdapterView.OnItemClickListener listener) {
-		ListView ll = (ListView) callingActivity.findViewById(R.id.section_list);
+		ListView sectionList = (ListView) callingActivity.findViewById(R.id.section_list);
 		SectionAdapter adapter = new SectionAdapter(callingActivity);
-		ll.setAdapter(adapter);
-		ll.setOnItemClickListener(listener);
+		sectionList.setAdapter(adapter);
+		sectionList.setOnItemClickListener(listener);
 	}
 	
 	/**

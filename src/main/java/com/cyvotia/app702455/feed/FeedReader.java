@@ -21,5 +21,5 @@ public abstract class FeedReader {
 	
 	public abstract Feed read(URI source) throws ParserConfigurationException, SAXException, IOException;
 	
-	public abstract Feed read(String filename, InputStream content) throws ParserConfigurationException, SAXException, IOException;
+	public abstract Feed read(String url, InputStream content) throws ParserConfigurationException, SAXException, IOException;
 }

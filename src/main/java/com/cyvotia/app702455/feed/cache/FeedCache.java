@@ -33,8 +33,8 @@ public class FeedCache extends AsyncTTLCache<String, CacheFeedRef> implements IF
 
   public Feed getFeed(final String url)
   {
-    CacheFeedRef uf = super.get(url);
-    return uf != null ? uf.getFeed() : null;
+    CacheFeedRef feedRef = super.get(url);
+    return feedRef != null ? feedRef.getFeed() : null;
   }
 
   public Feed getFeedShallow(final String url)
@@ -104,17 +104,17 @@ public class FeedCache extends AsyncTTLCache<String, CacheFeedRef> implements IF
   }
 
   @Override
-  public boolean put(String s, CacheFeedRef urlFeedRef)
+  public boolean put(String key, CacheFeedRef feedRef)
   {
     // Set the back-reference before storing, since loading reaches the feed provider through it.
-    urlFeedRef.setCache(this);
-    return super.put(s, urlFeedRef);
+    feedRef.setCache(this);
+    return super.put(key, feedRef);
   }
 
   @Override
-  public boolean put(String s, CacheFeedRef urlFeedRef, long ttl)
+  public boolean put(String key, CacheFeedRef feedRef, long ttl)
   {
-    urlFeedRef.setCache(this);
-    return super.put(s, urlFeedRef, ttl);
+    feedRef.setCache(this);
+    return super.put(key, feedRef, ttl);
   }
 }

@@ -83,11 +83,8 @@ public class Entity implements IEntity<String> {
         return content;
     }
 
-    /**
-     * Stores into content, despite the parameter name.
-     */
-    public final void setContent(String description) {
-        this.content = description;
+    public final void setContent(String content) {
+        this.content = content;
     }
 
     public final String getSummary() {
@@ -121,8 +118,8 @@ public class Entity implements IEntity<String> {
     /**
      * Sets the primary key, not the link column.
      */
-    public final void setUrl(String link) {
-        this.url = link;
+    public final void setUrl(String url) {
+        this.url = url;
     }
 
     public final String getCategory() {
@@ -145,8 +142,8 @@ public class Entity implements IEntity<String> {
         return playableAudioUrl;
     }
 
-    public final void setPlayableAudioUrl(String playableMediaUrl) {
-        this.playableAudioUrl = playableMediaUrl;
+    public final void setPlayableAudioUrl(String playableAudioUrl) {
+        this.playableAudioUrl = playableAudioUrl;
     }
 
     public final String getPlayableVideoUrl() {

@@ -27,8 +27,8 @@ public class FeedConnectionErrorMessageHandler implements IMessageHandler {
         error.setText(resultDescription);
         txt.setText(resultDescription);
 
-        View imgRefresh = (View) activity.findViewById(R.id.slider_refresh);
-        View progress = (View) activity.findViewById(R.id.slider_progress);
+        View imgRefresh = activity.findViewById(R.id.slider_refresh);
+        View progress = activity.findViewById(R.id.slider_progress);
         progress.setVisibility(View.GONE);
 
         imgRefresh.setVisibility(View.VISIBLE);

@@ -29,8 +29,8 @@ public class FeedErrorMessageHandler implements IMessageHandler {
         error.setText(resultDescription);
         txt.setText("Aw Snap!");
 
-        View imgRefresh = (View) activity.findViewById(R.id.slider_refresh);
-        View progress = (View) activity.findViewById(R.id.slider_progress);
+        View imgRefresh = activity.findViewById(R.id.slider_refresh);
+        View progress = activity.findViewById(R.id.slider_progress);
         progress.setVisibility(View.GONE);
 
         imgRefresh.setVisibility(View.VISIBLE);

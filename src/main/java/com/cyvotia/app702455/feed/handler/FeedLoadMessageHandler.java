@@ -38,14 +38,14 @@ public class FeedLoadMessageHandler implements IMessageHandler {
         Bundle data = message.getData();
 
         String url = data.getString("url");
-        int listView = data.getInt("view");
+        int listViewId = data.getInt("view");
         int sectionViewId = data.getInt("section_view");
 
         LogSystem.getLogger().info("Feed [" + url + "] loaded");
 
         // The list and section views must exist, but the refresh and progress children are
         // optional.
-        AbsListView view = ((AbsListView) activity.findViewById(listView));
+        AbsListView view = ((AbsListView) activity.findViewById(listViewId));
         View sectionView = activity.findViewById(sectionViewId);
         View imgRefresh = sectionView.findViewById(R.id.slider_refresh);
         if (imgRefresh != null) {

@@ -15,8 +15,8 @@ import com.cyvotia.app702455.util.DialogUtils;
 public class FeedReloadErrorMessageHandler implements IMessageHandler {
     @Override
     public void handleMessage(BaseActivity activity, Message message) {
-        View imgRefresh = (View) activity.findViewById(R.id.slider_refresh);
-        View progress = (View) activity.findViewById(R.id.slider_progress);
+        View imgRefresh = activity.findViewById(R.id.slider_refresh);
+        View progress = activity.findViewById(R.id.slider_progress);
         progress.setVisibility(View.GONE);
 
         imgRefresh.setVisibility(View.VISIBLE);

@@ -73,11 +73,11 @@ public class CyvoTiaFeedReader extends FeedReader {
 	}
 
 	@Override
-	public Feed read(String filename, InputStream content) throws ParserConfigurationException, SAXException, IOException {
+	public Feed read(String url, InputStream content) throws ParserConfigurationException, SAXException, IOException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
 		Feed feed = new Feed();
-		feed.setUrl(filename);
+		feed.setUrl(url);
 		readFeed(factory.newDocumentBuilder().parse(content).getDocumentElement(), feed);
 		return feed;
 	}
