@@ -73,7 +73,7 @@ public class MainActivity extends BaseActivity {
             findViewById(R.id.error_button).setOnClickListener(new ErrorPageButtonClickListener(this));
 
             //Grab handles to the slider views
-            final View sliderText = (View)findViewById(R.id.slider_text);
+            final View sliderText = findViewById(R.id.slider_text);
             final CustomImageView sliderRefresh = (CustomImageView)findViewById(R.id.slider_refresh);
             final SlidingDrawer slider = (SlidingDrawer)findViewById(R.id.slider);
             // The handle's own click toggles the drawer; unclickable, it leaves a touch that finds
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity {
             FeedLoadCallBack callback;
             // The section config is looked up by URL. Album sections reload the grid with code
             // 10003, and others reload the feed list with 10001.
-            Section config = (Section) SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);
+            Section config = SystemManager.getInstance().getConfigSystem().getAppConfig().getSections().get(url);
             if(config.getSectionType().equals("album")) {
                 callback =  new FeedLoadCallBack(this,url,section,R.id.albumview,R.id.slider,10003,10007,false);
             } else {

@@ -208,10 +208,10 @@ public class VideoViewActivityNew extends BaseActivity
             	mWatcher = new VideoViewWatcher(mVideoPlayer)
             	{
     				@Override
-    				public void onPositionChange(final float percentageComplete) 
+    				public void onPositionChange(final float fraction) 
     				{
     					// Position arrives as a fraction: with a max of 1000, 0.25 gives 250.
-    					int progress = (int)(progressBar.getMax() * percentageComplete);
+    					int progress = (int)(progressBar.getMax() * fraction);
     					progressBar.setProgress(progress);
     				}
     

@@ -28,10 +28,10 @@ public class AlbumAdapter extends AbstractFeedAdapter<AlbumLoadCallBack> {
     super(context, callBack);
 
     //scale the thumbnail size by the display density
-    float dpi = SystemManager.getInstance().getDeviceSystem().getDisplayMetrics().density;
+    float density = SystemManager.getInstance().getDeviceSystem().getDisplayMetrics().density;
     // For example 64 at density 1.5 gives 96 pixels; the cast drops any fraction.
-    thumbWidth = (int) (thumbWidth*dpi);
-    thumbHeight = (int) (thumbHeight*dpi);
+    thumbWidth = (int) (thumbWidth*density);
+    thumbHeight = (int) (thumbHeight*density);
 
       
   }

@@ -10,14 +10,14 @@ public class PhoneGapActivityGroup extends ActivityGroup {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Intent activity = new Intent(this, PhoneGapActivity.class);
+		Intent intent = new Intent(this, PhoneGapActivity.class);
 		
 		// Passes the same extras through so PhoneGapActivity can read the "section" key.
-		activity.putExtras(getIntent().getExtras());
+		intent.putExtras(getIntent().getExtras());
 
 		// The child's decor view becomes this group's whole content.
 		View v = getLocalActivityManager().startActivity("PhoneGapActivity",
-				activity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		
 		setContentView(v);
 	}

@@ -46,14 +46,14 @@ public class PhoneGapTabActivity extends TabActivity {
         
         TabHost tabHost = getTabHost();
 
-        Intent activity = new Intent().setClass(this, PhoneGapActivityGroup.class);
+        Intent intent = new Intent().setClass(this, PhoneGapActivityGroup.class);
         // The same extras go to the group and from there to PhoneGapActivity, which needs
         // "section".
-        activity.putExtras(getIntent().getExtras());
+        intent.putExtras(getIntent().getExtras());
 
         TabHost.TabSpec spec = tabHost.newTabSpec("PhoneGapActivityGroup").setIndicator(
                 "PhoneGapActivityGroup", getResources().getDrawable(R.drawable.icon)).setContent(
-                activity);
+                intent);
         tabHost.addTab(spec);
 
         tabHost.setCurrentTab(0);
@@ -93,7 +93,7 @@ public class PhoneGapTabActivity extends TabActivity {
         if (adView != null) {
             // The ad view is detached from its parent, if a successful update added it, before the
             // WebView is destroyed.
-            ViewGroup vG = (ViewGroup) (ViewGroup) adView.getParent();
+            ViewGroup vG = (ViewGroup) adView.getParent();
             if (vG != null) {
                 vG.removeView(adView);
             }

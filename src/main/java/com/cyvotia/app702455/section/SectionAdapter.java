@@ -45,7 +45,7 @@ public class SectionAdapter extends BaseAdapter {
 
 	 public long getItemId(int position) {
 		 // The item id is just the row position.
-		 return (long) position;
+		 return position;
 	 }
 
 	 public View getView(int position, View view, ViewGroup viewGroup) {
@@ -71,10 +71,10 @@ public class SectionAdapter extends BaseAdapter {
 		 holder.imageView.setImageDrawable(null);
 		 if (entry.getIconPath() != null) {
 			 // The icon is read from assets on every getView call.
-			 String url = "tabbar_images/" + entry.getIconPath();
+			 String iconPath = "tabbar_images/" + entry.getIconPath();
 			 InputStream in = null;
 			 try{
-				 in = context.getAssets().open(url);
+				 in = context.getAssets().open(iconPath);
 				 Bitmap bitmap = ImageUtils.load(in);
 				 holder.imageView.setImageBitmap(bitmap);
 			 } catch (IOException e) {

@@ -23,7 +23,7 @@ public class AlbumThumbnailOnClickListener implements AdapterView.OnItemClickLis
   public void onItemClick (AdapterView<?> parent, View v, int position, long id) {
     // The parent's adapter must be an AlbumAdapter, and position indexes its entries directly.
     AlbumAdapter adapter = (AlbumAdapter)parent.getAdapter();
-    Entity feedEntry = (Entity)adapter.getEntries().get(position);
+    Entity feedEntry = adapter.getEntries().get(position);
 
     Intent intent = new Intent(context, AlbumImageActivity.class);
     // These extra keys must match the ones the receiving activity reads.
