@@ -10,7 +10,7 @@ public interface ICacheable<K extends Comparable<K> > {
 	/**
 	 * called on writing a cache
 	 */
-	public boolean onPut(Context context, K previousKey);
+	public boolean onPut(Context context, K key);
 	/**
 	 * called on removing a cache item
 	 */

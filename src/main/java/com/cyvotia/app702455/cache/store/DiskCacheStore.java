@@ -147,9 +147,8 @@ public abstract class DiskCacheStore<K extends Comparable<K>, T extends IPersist
 			for (K k : keys) {
 				T t = cache.get(k);
 				// Keys whose entry is gone by the time of get are skipped.
-				if (t != null && t instanceof IPersistable) {
-					IPersistable persistable = (IPersistable) t;
-					Map<String, String> data = persistable.serialize(context);
+				if (t != null) {
+					Map<String, String> data = t.serialize(context);
 					Set<String> dataKeys = data.keySet();
 					int keyOut = 0;
 					// The class name is stored so restore can recreate the same type.

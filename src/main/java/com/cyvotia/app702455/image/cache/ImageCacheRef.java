@@ -156,9 +156,7 @@ public final class ImageCacheRef extends RemoteCachePersistable
 	{
 		// Only the in-memory thumbnail decides whether data is loaded. The full image is never
 		// kept.
-		boolean loaded = thumbnail != null && !thumbnail.isRecycled();
-		
-		return loaded;
+		return thumbnail != null && !thumbnail.isRecycled();
 	}
 		
 	@Override
