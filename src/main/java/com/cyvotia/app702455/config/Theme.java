@@ -41,8 +41,8 @@ public class Theme {
 		return sectionHeaderBGColor;
 	}
 
-	public final void setSectionHeaderBGColor(int headerBGColor) {
-		this.sectionHeaderBGColor = headerBGColor;
+	public final void setSectionHeaderBGColor(int sectionHeaderBGColor) {
+		this.sectionHeaderBGColor = sectionHeaderBGColor;
 	}
 
 	public final int getHeaderTitleColor() {

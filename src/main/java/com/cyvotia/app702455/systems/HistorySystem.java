@@ -106,12 +106,12 @@ public class HistorySystem extends BaseSystem {
 
   private final void go(BaseActivity parent, String url, String section, int view, boolean fromLink) {
       //add to queue if necessary
-      if (fromLink && view != -101 && view != -100) {
+      if (fromLink && view != ViewSystem.MESSAGE_POSTAGE && view != ViewSystem.PHONEGAP) {
           last = history.add(url, section, view);
       }
 
       switch (view) {
-          case -101:
+          case ViewSystem.MESSAGE_POSTAGE:
           {
               Intent intentToPass = new Intent(parent, MessagePostageActivity.class);
               intentToPass.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -119,7 +119,7 @@ public class HistorySystem extends BaseSystem {
               parent.startActivity(intentToPass);
               break;
           }
-          case -100:
+          case ViewSystem.PHONEGAP:
           {
               Intent phoneGapIntent = new Intent(parent, PhoneGapTabActivity.class);
               phoneGapIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);

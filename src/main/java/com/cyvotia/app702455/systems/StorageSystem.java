@@ -16,7 +16,7 @@ public class StorageSystem extends BaseSystem {
         // rebuilds it.
         if(manager == null) {
             // API level 8 and newer get the API8 manager.
-            if(Build.VERSION.SDK_INT > 7) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 manager = new ExternalStorageManagerAPI8();
             }
             else {

@@ -72,9 +72,9 @@ public class ViewSystem extends BaseSystem {
         }
         // The view must be a direct child of the flipper. findViewById also matches deeper
         // descendants, and indexOfChild returns -1 for those.
-        int childId = flipper.indexOfChild(child);
-        LogSystem.getLogger().info("Showing view "+viewId+" at index "+childId);
-        flipper.setDisplayedChild(childId);
+        int childIndex = flipper.indexOfChild(child);
+        LogSystem.getLogger().info("Showing view "+viewId+" at index "+childIndex);
+        flipper.setDisplayedChild(childIndex);
         return child;
     }
 
