@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -183,7 +184,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 
 			// Only 200 counts as success; any other status, including other 2xx codes, becomes
 			// "unknown failure".
-			if (responseCode == 200) {
+			if (responseCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 
 				long contentLength = entity.getContentLength();
@@ -205,7 +206,7 @@ public class HttpClientDownloader extends AbstractDownloader {
 					}
 				}
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpStatus.SC_NOT_FOUND) {
 					// resource not found
 					result.result = Result.RESULT_FAIL_NOT_FOUND;
 				} else {

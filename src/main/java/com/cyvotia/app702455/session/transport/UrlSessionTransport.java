@@ -11,6 +11,7 @@ import com.cyvotia.app702455.util.CryptoUtils;
 import com.cyvotia.app702455.util.StringUtils;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -67,7 +68,6 @@ public class UrlSessionTransport implements ISessionTransport{
 	@Override
 	public boolean send(Context context, Session session) throws Exception{
 		// True when the server answered 200, or when sending is turned off.
-		boolean result = true;
 		if(sendOk){
 
 			DefaultHttpClient httpclient = null;
@@ -93,9 +93,9 @@ public class UrlSessionTransport implements ISessionTransport{
 				
 				response = httpclient.execute(httpget);
 				
-				Integer statusCode = response.getStatusLine().getStatusCode();
+				int statusCode = response.getStatusLine().getStatusCode();
 				// Any status except 200, including other 2xx codes, counts as a failure.
-				if(statusCode != 200){
+				if(statusCode != HttpStatus.SC_OK){
 					LogSystem.getLogger().warn("Session api responded with [" + statusCode + "].  Session will be queued");
 					// we're not ok...return false
 					return false;
@@ -106,6 +106,6 @@ public class UrlSessionTransport implements ISessionTransport{
 				httpclient.getConnectionManager().shutdown();
 			}
 		}
-		return result;
+		return true;
 	}
 }
