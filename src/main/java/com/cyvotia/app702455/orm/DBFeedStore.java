@@ -127,9 +127,9 @@ public class DBFeedStore implements IFeedStore
                 {
                     task.get();
                 }
-                catch (Exception ignore)
+                catch (Exception e)
                 {
-                    ignore.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         }

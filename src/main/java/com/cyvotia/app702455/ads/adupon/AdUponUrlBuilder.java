@@ -68,10 +68,10 @@ public class AdUponUrlBuilder {
 	    url.append(random);
 	    
 	    // assign the app ID
-	    int adId = appConfig.getAppID();
+	    int appId = appConfig.getAppID();
 	    url.append("/");
 	    url.append("aid.");
-	    url.append(String.valueOf(adId));
+	    url.append(String.valueOf(appId));
 	    
 	    // encode app name if possible
 	    String appName;

@@ -53,7 +53,7 @@ public class MillennialAdViewFactory implements IAdViewFactory<MillennialExtras,
 	}
 
     public boolean isSupported() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return false;
         } else {
             return true;
