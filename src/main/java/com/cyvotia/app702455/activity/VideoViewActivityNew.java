@@ -97,7 +97,7 @@ public class VideoViewActivityNew extends BaseActivity
 			public void onPrepared() {}
 
 			@Override
-			public void onProgressUpdate(float percentageComplete) {}
+			public void onProgressUpdate(float fraction) {}
 
 			@Override
 			public void onStart() {}

@@ -74,7 +74,7 @@ public class WebViewActivity extends BaseActivity {
 			public void onBufferUpdate(float percentageComplete) {}
 
 			@Override
-			public void onProgressUpdate(float percentageComplete) {}
+			public void onProgressUpdate(float fraction) {}
 
 			@Override
 			public void onSeekComplete() {}

@@ -79,11 +79,11 @@ public class AudioServiceClient {
 		}
 
 		@Override
-		public void onProgressUpdate(float percentageComplete) {
+		public void onProgressUpdate(float fraction) {
 			if(progressBar != null) {
-				progressBar.setProgress((int)(progressBar.getMax() * percentageComplete));
+				progressBar.setProgress((int)(progressBar.getMax() * fraction));
 			}
-			callback.onProgressUpdate(percentageComplete);
+			callback.onProgressUpdate(fraction);
 		}
 
 		@Override

@@ -25,9 +25,9 @@ public interface IAudioServiceClientCallback {
 	void onBufferUpdate(float percentageComplete);
 
 	/**
-	 * @param percentageComplete The play position as a fraction of the duration, 0 to 1.
+	 * @param fraction The play position as a fraction of the duration, 0 to 1.
 	 */
-	void onProgressUpdate(float percentageComplete);
+	void onProgressUpdate(float fraction);
 
 	void onSeekComplete();
 
