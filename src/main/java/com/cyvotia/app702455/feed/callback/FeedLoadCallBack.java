@@ -76,10 +76,10 @@ public class FeedLoadCallBack implements ICallback<Feed> {
                 // show the feed title as status text
                 Bundle statusData = new Bundle();
                 statusData.putString("text", getFeedTitleText(object));
-                Message message2 = new Message();
-                message2.setData(statusData);
-                message2.what = 10099;
-                source.getMessageHandler().sendMessage(message2);
+                Message statusMessage = new Message();
+                statusMessage.setData(statusData);
+                statusMessage.what = 10099;
+                source.getMessageHandler().sendMessage(statusMessage);
             }
 
         }
@@ -94,10 +94,10 @@ public class FeedLoadCallBack implements ICallback<Feed> {
         if (!cancelled) {
             Bundle statusData = new Bundle();
             statusData.putString("text", message);
-            Message message2 = new Message();
-            message2.setData(statusData);
-            message2.what = 10099;
-            source.getMessageHandler().sendMessage(message2);
+            Message statusMessage = new Message();
+            statusMessage.setData(statusData);
+            statusMessage.what = 10099;
+            source.getMessageHandler().sendMessage(statusMessage);
         }
     }
 
